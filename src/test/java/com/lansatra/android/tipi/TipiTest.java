@@ -1,0 +1,105 @@
+package com.lansatra.android.tipi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class TipiTest {
+
+    private static TesseraPunti card() {
+        TesseraPunti t = new TesseraPunti();
+        t.id = "c1"; t.id_vetrina = "v1"; t.nome_vetrina = "Bar"; t.obiettivo = "Un caffè"; t.titolo = "T";
+        t.foto = "http://x/sfondo1.jpg"; t.logo = null; t.indirizzo = "Via Roma 1"; t.telefono = "0123";
+        t.n_punti = 3; t.max_punti = 10; t.colore1 = -1; t.colore2 = 5;
+        t.data_creazione = 1700000000000L; t.data_scadenza = 1800000000000L;
+        return t;
+    }
+
+    private static void assertSameCard(TesseraPunti a, TesseraPunti b) {
+        assertEquals(a.id_vetrina, b.id_vetrina); assertEquals(a.nome_vetrina, b.nome_vetrina);
+        assertEquals(a.obiettivo, b.obiettivo); assertEquals(a.foto, b.foto); assertEquals(a.logo, b.logo);
+        assertEquals(a.indirizzo, b.indirizzo); assertEquals(a.telefono, b.telefono);
+        assertEquals(a.n_punti, b.n_punti); assertEquals(a.max_punti, b.max_punti);
+        assertEquals(a.colore1, b.colore1); assertEquals(a.colore2, b.colore2);
+        assertEquals(a.data_creazione, b.data_creazione); assertEquals(a.data_scadenza, b.data_scadenza);
+    }
+
+    private static DataSnapshot read(DatabaseReference ref) {
+        DataSnapshot[] got = new DataSnapshot[1];
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot s) { got[0] = s; }
+            @Override public void onCancelled(DatabaseError e) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return got[0];
+    }
+
+    @Test
+    public void cardTravelsByParcelAndBundle() {
+        TesseraPunti t = card();
+        Parcel p = Parcel.obtain();
+        t.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        TesseraPunti fromParcel = TesseraPunti.CREATOR.createFromParcel(p);
+        assertSameCard(t, fromParcel);
+        assertEquals("c1", fromParcel.id);
+        assertEquals("T", fromParcel.titolo);
+
+        TesseraPunti fromBundle = new TesseraPunti(t.getBundle());
+        assertSameCard(t, fromBundle);
+        assertEquals("c1", fromBundle.id);
+        assertNull(fromBundle.titolo);
+
+        Promo promo = new Promo("p1", 1, "v1", "Bar", "Saldi", "Tutto al 50%", "http://x/p.jpg", 42L, 3);
+        Promo back = new Promo(promo.getBundle());
+        assertEquals(promo.toMap(), back.toMap());
+        assertEquals("p1", back.id);
+    }
+
+    @Test
+    public void cardPromoAndUserTravelThroughTheDatabase() {
+        DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        Map<String, Object> updates = new HashMap<>();
+        updates.put("vetrine/v1/cards/c1", card().toMap());
+        updates.put("vetrine/v1/promo/p1", new Promo("p1", 2, "v1", "Bar", "Saldi", "Tutto", null, 42L, 7).toMap());
+        updates.put("vetrine/v1/clienti/u1", new Utente("Anna", "anna@example.com", 5L, "password").toMap());
+        root.updateChildren(updates);
+        Utente owner = new Utente("Marco", "marco@example.com", 9L, "google.com");
+        root.child("utenti").child("u2").child("anagrafica").setValue(owner);
+
+        DataSnapshot shop = read(root.child("/vetrine/v1/"));
+        TesseraPunti t = new TesseraPunti(shop.child("cards").getChildren().iterator().next());
+        assertSameCard(card(), t);
+        assertEquals("c1", t.id);
+        Promo p = new Promo(shop.child("promo/p1"));
+        assertEquals(2, p.tipo);
+        assertEquals(7, p.colore);
+        assertNull(p.foto);
+        Utente u = new Utente(shop.child("clienti/u1"), null);
+        assertEquals("u1", u.uid);
+        assertEquals(5L, u.data_registrazione);
+        Utente back = new Utente(read(root.child("utenti/u2/anagrafica")), "u2");
+        assertEquals("marco@example.com", back.email);
+        assertEquals(9L, back.data_registrazione);
+    }
+}
