@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
+import android.content.Context;
+import android.graphics.Color;
 import android.os.Parcel;
+
+import androidx.core.content.ContextCompat;
+
+import com.lansatra.android.R;
 
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -14,16 +19,16 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TipiTest {
 
     private static TesseraPunti card() {
@@ -101,5 +106,19 @@ public class TipiTest {
         Utente back = new Utente(read(root.child("utenti/u2/anagrafica")), "u2");
         assertEquals("marco@example.com", back.email);
         assertEquals(9L, back.data_registrazione);
+    }
+
+    @Test
+    public void expiryDateAndCardColoursAreShownFromTheirCodes() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("", Utility.longToData(context, 0));
+        Calendar day = Calendar.getInstance();
+        day.set(2027, Calendar.MARCH, 9, 18, 30);
+        assertEquals(android.text.format.DateFormat.getDateFormat(context).format(day.getTime()),
+                Utility.longToData(context, day.getTimeInMillis()));
+
+        assertEquals(ContextCompat.getColor(context, R.color.color_tessera_0), Utility.getColorTessera(context, 0));
+        assertEquals(ContextCompat.getColor(context, R.color.color_tessera_15), Utility.getColorTessera(context, 15));
+        assertEquals(Color.WHITE, Utility.getColorTessera(context, -1));
     }
 }
