@@ -2,9 +2,8 @@ package com.lansatra.android.tipi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lansatra.android.TestSupport.read;
 
-import android.os.Looper;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Parcel;
@@ -14,10 +13,8 @@ import androidx.core.content.ContextCompat;
 import com.lansatra.android.R;
 
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -47,16 +44,6 @@ public class TipiTest {
         assertEquals(a.n_punti, b.n_punti); assertEquals(a.max_punti, b.max_punti);
         assertEquals(a.colore1, b.colore1); assertEquals(a.colore2, b.colore2);
         assertEquals(a.data_creazione, b.data_creazione); assertEquals(a.data_scadenza, b.data_scadenza);
-    }
-
-    private static DataSnapshot read(DatabaseReference ref) {
-        DataSnapshot[] got = new DataSnapshot[1];
-        ref.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override public void onDataChange(DataSnapshot s) { got[0] = s; }
-            @Override public void onCancelled(DatabaseError e) { }
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return got[0];
     }
 
     @Test
@@ -92,7 +79,7 @@ public class TipiTest {
         Utente owner = new Utente("Marco", "marco@example.com", 9L, "google.com");
         root.child("utenti").child("u2").child("anagrafica").setValue(owner);
 
-        DataSnapshot shop = read(root.child("/vetrine/v1/"));
+        DataSnapshot shop = read("/vetrine/v1/");
         TesseraPunti t = new TesseraPunti(shop.child("cards").getChildren().iterator().next());
         assertSameCard(card(), t);
         assertEquals("c1", t.id);
@@ -103,7 +90,7 @@ public class TipiTest {
         Utente u = new Utente(shop.child("clienti/u1"), null);
         assertEquals("u1", u.uid);
         assertEquals(5L, u.data_registrazione);
-        Utente back = new Utente(read(root.child("utenti/u2/anagrafica")), "u2");
+        Utente back = new Utente(read("utenti/u2/anagrafica"), "u2");
         assertEquals("marco@example.com", back.email);
         assertEquals(9L, back.data_registrazione);
     }
