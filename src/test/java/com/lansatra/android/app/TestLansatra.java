@@ -7,6 +7,8 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.storage.FirebaseStorage;
 import com.lansatra.android.GmsTestReset;
 import com.lansatra.android.TestWorkManager;
+import com.lansatra.android.notifications.Notifications;
+import com.lansatra.android.services.FirebaseAuthManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -17,8 +19,8 @@ import java.util.Map;
  * Lansatra as a phone starts it, in a new process. There the manifest's providers run before
  * Application.onCreate: androidx.startup's sets up WorkManager and Facebook's initialises its SDK.
  * Robolectric creates providers only after onCreate, so this does their part first. Robolectric also runs every test in one
- * JVM, so what a new process would not have is cleared first: the stand-ins' data and the play
- * services singletons of the previous test.
+ * JVM, so what a new process would not have is cleared first: the stand-ins' data, the app's
+ * singletons and the play services singletons of the previous test.
  */
 public class TestLansatra extends Lansatra {
     @Override
@@ -28,6 +30,11 @@ public class TestLansatra extends Lansatra {
             Field database = FirebaseDatabase.class.getDeclaredField("instance");
             database.setAccessible(true);
             database.set(null, null);
+            for (Class<?> singleton : new Class<?>[] {FirebaseAuthManager.class, Notifications.class}) {
+                Field kept = singleton.getDeclaredField("mInstance"); // holds the previous test's Context
+                kept.setAccessible(true);
+                kept.set(null, null);
+            }
             empty(FirebaseAuth.getInstance());
             empty(FirebaseStorage.getInstance());
             empty(FirebaseDynamicLinks.getInstance());

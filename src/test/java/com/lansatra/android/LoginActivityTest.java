@@ -1,0 +1,326 @@
+package com.lansatra.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Parcelable;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.internal.ProfileInformationCache;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.common.api.Status;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.lansatra.android.appTour.WelcomeActivity;
+import com.lansatra.android.cliente.ActivityCliente;
+import com.lansatra.android.negozio.ActivityNegozio;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The access jobs from the launcher: role choice, registration, mail, Google and Facebook login, reset, links, exit. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        GmsTestReset.reset();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("your_prefs", Activity.MODE_PRIVATE);
+    }
+
+    /** Taps the app's icon on the launcher. */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(app, WelcomeActivity.class.getName());
+        return TestSupport.start(WelcomeActivity.class, main);
+    }
+
+    /** From the role choice (R.id.bottone_cliente or R.id.bottone_expo) to the login screen, both boxes ticked. */
+    public static LoginActivity loginScreen(int role) {
+        Activity welcome = launch();
+        welcome.findViewById(role).performClick();
+        LoginActivity login = (LoginActivity) TestSupport.follow(welcome);
+        ((CheckBox) login.findViewById(R.id.checkboxTeC)).setChecked(true);
+        ((CheckBox) login.findViewById(R.id.checkBoxProvacy)).setChecked(true);
+        return login;
+    }
+
+    public static TextView field(LoginActivity login, String tag, int id) {
+        DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog.getDialog().findViewById(id);
+    }
+
+    public static void type(LoginActivity login, String tag, int id, String text) {
+        field(login, tag, id).setText(text);
+    }
+
+    public static void tap(LoginActivity login, String tag, int id) {
+        field(login, tag, id).performClick();
+        TestSupport.idle();
+    }
+
+    public static void openMailDialog(LoginActivity login) {
+        login.findViewById(R.id.mail_login).performClick();
+        TestSupport.idle();
+    }
+
+    public static void register(LoginActivity login, String name, String mail, String password) {
+        openMailDialog(login);
+        tap(login, LoginDialogFragment.TAG, R.id.txtCreaAccount);
+        type(login, RegisterDialogFragment.TAG, R.id.txtNome, name);
+        type(login, RegisterDialogFragment.TAG, R.id.txt_mail, mail);
+        type(login, RegisterDialogFragment.TAG, R.id.txt_pwd, password);
+        tap(login, RegisterDialogFragment.TAG, R.id.txtCreaAccount);
+    }
+
+    public static void logIn(LoginActivity login, String mail, String password) {
+        openMailDialog(login);
+        type(login, LoginDialogFragment.TAG, R.id.txt_mail, mail);
+        type(login, LoginDialogFragment.TAG, R.id.txt_pwd, password);
+        tap(login, LoginDialogFragment.TAG, R.id.txtLogin);
+    }
+
+    /** A new user registers and logs in from the launcher, as customer or shop; returns the home. */
+    public static Activity signUp(int role, String name, String mail) {
+        LoginActivity login = loginScreen(role);
+        register(login, name, mail, "segreta123");
+        logIn(login, mail, "segreta123");
+        return TestSupport.follow(login);
+    }
+
+    /** An account that was registered and verified on an earlier day, now signed out. */
+    public static void existingAccount(String mail, String password) {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword(mail, password);
+        auth.getCurrentUser().sendEmailVerification();
+        auth.signOut();
+    }
+
+    /** The message of an app's (androidx) alert dialog that is showing. */
+    public static String message(Dialog dialog) {
+        assertTrue(dialog.isShowing());
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    public static String snackbar(Activity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString().trim();
+    }
+
+    @Test
+    public void firstStartStoresTheRoleAndTheNextStartGoesStraightToLogin() {
+        Activity welcome = launch();
+        welcome.findViewById(R.id.bottone_expo).performClick();
+        assertEquals(1, prefs().getInt("PrimoAvvioWelcome", 0));
+        assertTrue(prefs().getBoolean("ImpostazioneNegozio", false));
+        assertTrue(TestSupport.follow(welcome) instanceof LoginActivity);
+
+        Activity again = launch();
+        assertTrue(again.isFinishing());
+        Activity login = TestSupport.follow(again);
+        assertTrue(login instanceof LoginActivity);
+        assertTrue(login.findViewById(R.id.mail_login).isShown());
+    }
+
+    @Test
+    public void aSignedInUserReopensTheAppStraightIntoTheHomeOfTheStoredRole() {
+        assertTrue(signUp(R.id.bottone_expo, "Bruno", "bruno@example.com") instanceof ActivityNegozio);
+
+        Activity login = TestSupport.follow(launch());
+        assertNull(login.findViewById(R.id.mail_login));
+        assertTrue(TestSupport.follow(login) instanceof ActivityNegozio);
+    }
+
+    @Test
+    public void registrationSendsTheMailAndTheFirstLoginStoresTheTypedName() {
+        LoginActivity login = loginScreen(R.id.bottone_cliente);
+        register(login, "Anna", "anna@example.com", "segreta123");
+        assertEquals(login.getString(R.string.mail_verifica_inviata), message(ShadowDialog.getLatestDialog()));
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        logIn(login, "anna@example.com", "segreta123");
+        assertTrue(TestSupport.follow(login) instanceof ActivityCliente);
+        DataSnapshot profile = TestSupport.read("utenti/" + prefs().getString("userID", null) + "/anagrafica");
+        assertEquals("Anna", profile.child("nome").getValue());
+        assertEquals("anna@example.com", profile.child("email").getValue());
+        assertEquals("password", profile.child("provider").getValue());
+    }
+
+    @Test
+    public void registrationRefusesMissingTicksEmptyFieldsBadAddressesShortPasswordsAndUsedAddresses() {
+        existingAccount("usato@example.com", "segreta123");
+        LoginActivity login = loginScreen(R.id.bottone_cliente);
+        ((CheckBox) login.findViewById(R.id.checkBoxProvacy)).setChecked(false);
+        openMailDialog(login);
+        assertEquals(login.getString(R.string.termini_servizio), snackbar(login));
+        assertNull(login.getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.TAG));
+        ((CheckBox) login.findViewById(R.id.checkBoxProvacy)).setChecked(true);
+
+        openMailDialog(login);
+        tap(login, LoginDialogFragment.TAG, R.id.txtCreaAccount);
+        String tag = RegisterDialogFragment.TAG;
+        type(login, tag, R.id.txt_mail, "carla@example.com");
+        type(login, tag, R.id.txt_pwd, "segreta123");
+        tap(login, tag, R.id.txtCreaAccount);
+        assertEquals(login.getString(R.string.errore_nome), field(login, tag, R.id.txtNome).getError().toString());
+        type(login, tag, R.id.txtNome, "Carla");
+        type(login, tag, R.id.txt_mail, "carla.example.com");
+        tap(login, tag, R.id.txtCreaAccount);
+        assertEquals(login.getString(R.string.errore_mail), field(login, tag, R.id.txt_mail).getError().toString());
+        type(login, tag, R.id.txt_mail, "carla@example.com");
+        type(login, tag, R.id.txt_pwd, "corta");
+        tap(login, tag, R.id.txtCreaAccount);
+        assertEquals(login.getString(R.string.errore_password2), field(login, tag, R.id.txt_pwd).getError().toString());
+
+        for (String refused : new String[] {"carla@example", "usato@example.com"}) {
+            type(login, tag, R.id.txtNome, "Carla");
+            type(login, tag, R.id.txt_mail, refused);
+            type(login, tag, R.id.txt_pwd, "segreta123");
+            ShadowToast.reset();
+            tap(login, tag, R.id.txtCreaAccount);
+            assertEquals(login.getString(R.string.errore_login), ShadowToast.getTextOfLatestToast());
+            openMailDialog(login);
+            tap(login, LoginDialogFragment.TAG, R.id.txtCreaAccount);
+        }
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+    }
+
+    @Test
+    public void mailLoginRefusesAWrongPasswordOffersTheAddressAgainAndOpensTheHome() {
+        existingAccount("dario@example.com", "segreta123");
+        LoginActivity login = loginScreen(R.id.bottone_expo);
+        logIn(login, "dario@example.com", "sbagliata");
+        assertEquals(login.getString(R.string.errore_login), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        openMailDialog(login);
+        assertEquals("dario@example.com", field(login, LoginDialogFragment.TAG, R.id.txt_mail).getText().toString());
+        type(login, LoginDialogFragment.TAG, R.id.txt_pwd, "segreta123");
+        tap(login, LoginDialogFragment.TAG, R.id.txtLogin);
+        assertTrue(TestSupport.follow(login) instanceof ActivityNegozio);
+        assertEquals("password", prefs().getString("provider", null));
+    }
+
+    @Test
+    public void forgottenPasswordSendsTheResetMailToAKnownAddressOnly() {
+        existingAccount("elena@example.com", "segreta123");
+        LoginActivity login = loginScreen(R.id.bottone_cliente);
+        String tag = ChangePasswordFragment.TAG;
+        openMailDialog(login);
+        tap(login, LoginDialogFragment.TAG, R.id.password_dimenticata);
+        type(login, tag, R.id.txt_mail, "elena.example.com");
+        tap(login, tag, R.id.txtInvia);
+        assertEquals(login.getString(R.string.errore_mail), field(login, tag, R.id.txt_mail).getError().toString());
+        type(login, tag, R.id.txt_mail, "elena@example.com");
+        tap(login, tag, R.id.txtInvia);
+        assertEquals(login.getString(R.string.mail_inviata), ShadowToast.getTextOfLatestToast());
+
+        // An unknown address: the service refuses it, and the app confirms nothing.
+        ShadowToast.reset();
+        openMailDialog(login);
+        tap(login, LoginDialogFragment.TAG, R.id.password_dimenticata);
+        type(login, tag, R.id.txt_mail, "nessuno@example.com");
+        tap(login, tag, R.id.txtInvia);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(login.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /** Taps Google's button and hands back what Google's sign-in activity returns: the account with its ID token. */
+    public static void googleSignIn(LoginActivity login) throws Exception {
+        login.findViewById(R.id.imageGoogle).performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(SignInHubActivity.class.getName(), signIn.getComponent().getClassName());
+        GoogleSignInAccount account = GoogleSignInAccount.zaa(
+                "{\"id\":\"g1\",\"tokenId\":\"google-id-token\",\"email\":\"fabio@gmail.com\",\"displayName\":\"Fabio\","
+                        + "\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"g1\",\"grantedScopes\":[\"email\"]}");
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        TestSupport.idle();
+    }
+
+    /** Taps Facebook's button and hands back what Facebook's login activity returns: its request with a token. */
+    public static void facebookSignIn(LoginActivity login) throws Exception {
+        login.findViewById(R.id.imageFB).performClick();
+        Intent started = shadowOf(login).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), started.getComponent().getClassName());
+        Parcelable request = started.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("facebook-token", FacebookSdk.getApplicationId(), "fb1",
+                Arrays.asList("email", "public_profile"), null, null, null, null, null, null);
+        // The profile the SDK then asks Facebook's server for, as its cache would hold it.
+        ProfileInformationCache.putProfileInformation("facebook-token", new JSONObject("{\"id\":\"fb1\",\"name\":\"Gino\"}"));
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        shadowOf(login).receiveResult(started, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        TestSupport.idle();
+    }
+
+    @Test
+    public void googleLoginCarriesGoogleResultToTheHome() throws Exception {
+        LoginActivity login = loginScreen(R.id.bottone_cliente);
+        googleSignIn(login);
+        assertTrue(TestSupport.follow(login) instanceof ActivityCliente);
+        assertEquals("google.com", prefs().getString("provider", null));
+        String uid = prefs().getString("userID", null);
+        assertEquals("google.com", TestSupport.read("utenti/" + uid + "/anagrafica/provider").getValue());
+    }
+
+    @Test
+    public void facebookLoginCarriesFacebookResultToTheHome() throws Exception {
+        LoginActivity login = loginScreen(R.id.bottone_expo);
+        facebookSignIn(login);
+        assertTrue(TestSupport.follow(login) instanceof ActivityNegozio);
+        assertEquals("facebook.com", prefs().getString("provider", null));
+        String uid = prefs().getString("userID", null);
+        assertEquals("facebook.com", TestSupport.read("utenti/" + uid + "/anagrafica/provider").getValue());
+    }
+
+    @Test
+    public void termsAndPrivacyOpenFromTheLoginLinks() {
+        LoginActivity login = loginScreen(R.id.bottone_cliente);
+        login.findViewById(R.id.TeClink).performClick();
+        Activity terms = TestSupport.follow(login);
+        assertEquals(login.getString(R.string.testo_termini), ((TextView) terms.findViewById(R.id.testo)).getText().toString());
+        login.findViewById(R.id.privacy).performClick();
+        Activity privacy = TestSupport.follow(login);
+        assertEquals(login.getString(R.string.testo_privacy), ((TextView) privacy.findViewById(R.id.testo)).getText().toString());
+    }
+
+    @Test
+    public void exitOnTheLoginScreenReturnsToTheRoleChoice() {
+        LoginActivity login = loginScreen(R.id.bottone_cliente);
+        login.findViewById(R.id.txtexit).performClick();
+        assertEquals(0, prefs().getInt("PrimoAvvioWelcome", 1));
+        Activity welcome = TestSupport.follow(login);
+        assertTrue(welcome.findViewById(R.id.bottone_cliente).isShown());
+        assertTrue(launch().findViewById(R.id.bottone_expo).isShown());
+    }
+}
