@@ -2,18 +2,44 @@ package com.lansatra.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.lansatra.android.app.Lansatra;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** What the tests do as the phone and the server would: run the main looper, start activities, read and write data. */
 public final class TestSupport {
@@ -59,5 +85,126 @@ public final class TestSupport {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Signs a new e-mail user in through the Auth stand-in, with the prefs that
+     * FirebaseAuthManager.getUserCredentials writes and the profile that the login saves; returns the uid.
+     */
+    public static String signIn(String email, String nome) {
+        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "segreta1");
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        RuntimeEnvironment.getApplication().getSharedPreferences("your_prefs", Context.MODE_PRIVATE).edit()
+                .putString("userID", uid).putString("provider", "password").commit();
+        Map<String, Object> profile = new HashMap<>();
+        profile.put("utenti/" + uid + "/anagrafica/nome", nome);
+        profile.put("utenti/" + uid + "/anagrafica/email", email);
+        profile.put("utenti/" + uid + "/anagrafica/data_registrazione", 1700000000000L);
+        profile.put("utenti/" + uid + "/anagrafica/provider", "password");
+        write(profile);
+        return uid;
+    }
+
+    /**
+     * The phone's gallery with one picture (a small JPEG written now): {@code open} makes the app
+     * ask for a picture, and the user picks that one. The app reads its MediaStore DATA path.
+     */
+    public static void pickFromGallery(Activity activity, Runnable open) {
+        File picture = picture("gallery.jpg");
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
+        ShadowContentResolver.registerProviderInternal(uri.getAuthority(), new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                c.addRow(new Object[]{picture.getAbsolutePath()});
+                return c;
+            }
+            @Override public String getType(Uri u) { return "image/jpeg"; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(picture);
+            } catch (FileNotFoundException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open.run();
+        idle();
+        Intent pick = startedForResult(activity, Intent.ACTION_PICK);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        idle();
+    }
+
+    /**
+     * The phone's camera app: {@code open} makes the app start it, it saves a picture (a small JPEG)
+     * where the app asked through EXTRA_OUTPUT and returns RESULT_OK.
+     */
+    public static void takePhoto(Activity activity, Runnable open) {
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        open.run();
+        idle();
+        Intent capture = startedForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE);
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // The app's FileProvider maps "images" to files/Images.
+        File target = new File(new File(activity.getFilesDir(), "Images"), output.getLastPathSegment());
+        if (!target.exists()) {
+            throw new IllegalStateException("the app did not give the camera a file: " + output);
+        }
+        picture("camera.jpg").renameTo(target);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    private static Intent startedForResult(Activity activity, String action) {
+        // The started-for-result queue is shared by all activities: earlier entries are passed over.
+        for (ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult(); next != null;
+                next = shadowOf(activity).getNextStartedActivityForResult()) {
+            if (action.equals(next.intent.getAction())) {
+                return next.intent;
+            }
+        }
+        throw new IllegalStateException("the app did not ask for " + action);
+    }
+
+    private static File picture(String name) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return file;
+    }
+
+    /** The view on the activity's screen (its window, overlays included) whose text holds this text, or null. */
+    public static TextView textOnScreen(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

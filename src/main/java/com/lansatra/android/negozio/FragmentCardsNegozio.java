@@ -111,6 +111,7 @@ public class FragmentCardsNegozio extends BaseFragment {
                 bundle.putInt("colore1", tessera.colore1);
                 bundle.putInt("colore2", tessera.colore2);
                 bundle.putLong("scadenza", tessera.data_scadenza);
+                bundle.putLong("data_creazione", tessera.data_creazione);
 
                 intent.putExtras(bundle);
 

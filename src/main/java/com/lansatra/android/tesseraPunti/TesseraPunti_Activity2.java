@@ -141,6 +141,7 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
             tesseraGlobal.colore2 = extras.getInt("colore2",-1);
             // -1 means no expiry date; controlli_scadenza treats it as unset.
             tesseraGlobal.data_scadenza = extras.getLong("scadenza",-1);
+            tesseraGlobal.data_creazione = extras.getLong("data_creazione");
             tesseraGlobal.obiettivo = extras.getString("obiettivo",null);
             tesseraGlobal.foto = extras.getString("foto",null);
             tesseraGlobal.logo = extras.getString("logo",null);
@@ -573,7 +574,7 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
         launchBarDialog();
         // Prepara storage
 
-        storageRef = FirebaseStorage.getInstance().getReferenceFromUrl("gs://YOUR_FIREBASE_STORAGE_BUCKET");
+        storageRef = FirebaseStorage.getInstance().getReferenceFromUrl("gs://lansatra-project.appspot.com");
         // The counters must be reset before either putFile starts, because the success listener
         // compares against foto_da_caricare.
         uploadTask = null;
