@@ -1,5 +1,7 @@
 package com.lansatra.android.app;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -18,9 +20,9 @@ import java.util.Map;
 /**
  * Lansatra as a phone starts it, in a new process. There the manifest's providers run before
  * Application.onCreate: androidx.startup's sets up WorkManager and Facebook's initialises its SDK.
- * Robolectric creates providers only after onCreate, so this does their part first. Robolectric also runs every test in one
- * JVM, so what a new process would not have is cleared first: the stand-ins' data, the app's
- * singletons and the play services singletons of the previous test.
+ * Robolectric creates providers only after onCreate, so this does their part first. Robolectric
+ * also runs every test in one JVM, so what a new process would not have is cleared first: the
+ * stand-ins' data and the app's, FileProvider's and play services' singletons of the previous test.
  */
 public class TestLansatra extends Lansatra {
     @Override
@@ -35,6 +37,9 @@ public class TestLansatra extends Lansatra {
                 kept.setAccessible(true);
                 kept.set(null, null);
             }
+            Field paths = FileProvider.class.getDeclaredField("sCache"); // roots in the previous test's data dir
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
             empty(FirebaseAuth.getInstance());
             empty(FirebaseStorage.getInstance());
             empty(FirebaseDynamicLinks.getInstance());
