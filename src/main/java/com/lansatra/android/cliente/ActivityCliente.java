@@ -153,8 +153,6 @@ public class ActivityCliente extends AppCompatActivity {
 
         //Abilita rating APP
         AppRating.app_launched(this);
-
-        AppRating.app_launched(this);
     }
 
     

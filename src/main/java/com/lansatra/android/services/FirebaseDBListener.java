@@ -204,9 +204,9 @@ public class FirebaseDBListener extends Worker {
             case 1: // nuova e-card ottenuta
                 // in questo caso invio alla scheda del cliente, con il contatore delle stelle aggiornato
                 Log.d("notifica","1");
-                // Every PendingIntent here uses request code 0; FLAG_ONE_SHOT lets each be fired
-                // only once.
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                // Each PendingIntent's request code is the mode, so notifications of different modes
+                // keep their own extras; FLAG_ONE_SHOT lets each be fired only once.
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
                         notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -230,7 +230,7 @@ public class FirebaseDBListener extends Worker {
             case 2: // nuova promo di uno store
 
                 Log.d("notifica","2");
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
                         notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT);
                 // Both null and empty photo fields fall back to a plain notification without an
                 // image.
@@ -253,7 +253,7 @@ public class FirebaseDBListener extends Worker {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-                                notificationBuilder_image = new Notification.Builder(getApplicationContext())
+                                notificationBuilder_image = new NotificationCompat.Builder(getApplicationContext(), Notifications.PROMO_CHANNEL_ID)
                                         .setPriority(Notification.PRIORITY_HIGH)
                                         .setContentTitle(notifica.titolo)
                                         .setContentText(notifica.testo)
@@ -261,7 +261,7 @@ public class FirebaseDBListener extends Worker {
                                         .setOnlyAlertOnce(true)
                                         .setSmallIcon(R.drawable.star_notification)
                                         .setSound(defaultSoundUri)
-                                        .setStyle(new Notification.BigPictureStyle()
+                                        .setStyle(new NotificationCompat.BigPictureStyle()
                                                 .bigPicture(immagine_promo))
                                         .setContentIntent(pendingIntent)
                                         .build();
@@ -304,7 +304,7 @@ public class FirebaseDBListener extends Worker {
 
             case 3: // notifica per POS (mostra info promo, non update del cliente)
                 Log.d("notifica","3");
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
                         notificationIntent_modo0, PendingIntent.FLAG_ONE_SHOT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -319,7 +319,7 @@ public class FirebaseDBListener extends Worker {
 
             case 4: // notifica qualsiasi che richieda di mostrare la scheda del cliente (es: cancellato ad evento)
                 Log.d("notifica","4");
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
                         notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -337,7 +337,7 @@ public class FirebaseDBListener extends Worker {
                 // Modes 5 and 6 use sounds bundled in res/raw instead of the default notification
                 // sound.
                 suono100= Uri.parse("android.resource://"+ getApplicationContext().getPackageName() +"/" + R.raw.score100);
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
                         notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setSound(suono100)
@@ -358,7 +358,7 @@ public class FirebaseDBListener extends Worker {
             case 6: // ruolo qualsiasi ma non stella ottenuto
                 Log.d("notifica","6");
                 suono0= Uri.parse("android.resource://"+ getApplicationContext().getPackageName() +"/" + R.raw.score);
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
                         notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setSound(suono0)
@@ -380,7 +380,7 @@ public class FirebaseDBListener extends Worker {
             case 7: // mostra info store, non cliente
                 Log.d("notifica","7");
                 // Modes 3 and 7 open ActivityNegozio; all other modes open ActivityCliente.
-                pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0,
+                pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
                         notificationIntent_modo0, PendingIntent.FLAG_ONE_SHOT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
