@@ -238,7 +238,7 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogFragm
             if (pendingDynamicLinkData != null) {
                 Uri deepLink = pendingDynamicLinkData.getLink();
                 if (deepLink != null) {
-                    // Only links containing "add" are parsed and lead on to login here.
+                    // Only links containing "add" are parsed here; any other link logs in as usual.
                     if (deepLink.toString().contains("add")) {
                         estraiInfoDeepLink(deepLink.toString());
 
@@ -248,9 +248,9 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogFragm
                                 && isChiaveValida(id_vetrina)
                                 && isChiaveValida(id_negoziante);
 
-                        operazioni_login();
                     }
                 }
+                operazioni_login();
 
             } else {
                 arrivo_deeplink=false;

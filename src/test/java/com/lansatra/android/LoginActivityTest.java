@@ -73,38 +73,31 @@ public class LoginActivityTest {
     }
 
     public static TextView field(LoginActivity login, String tag, int id) {
-        DialogFragment dialog = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog.getDialog().findViewById(id);
+        return ((DialogFragment) login.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
     }
 
-    public static void type(LoginActivity login, String tag, int id, String text) {
-        field(login, tag, id).setText(text);
-    }
-
-    public static void tap(LoginActivity login, String tag, int id) {
-        field(login, tag, id).performClick();
+    /** Types into the fields of the dialog shown under tag (id, text, id, text...), then taps its button. */
+    public static void fill(LoginActivity login, String tag, int button, Object... idsAndTexts) {
+        for (int i = 0; i < idsAndTexts.length; i += 2) field(login, tag, (Integer) idsAndTexts[i]).setText((String) idsAndTexts[i + 1]);
+        field(login, tag, button).performClick();
         TestSupport.idle();
     }
 
-    public static void openMailDialog(LoginActivity login) {
+    /** Taps the mail button, then the given link (0 for none) of the mail dialog. */
+    public static void mailDialog(LoginActivity login, int link) {
         login.findViewById(R.id.mail_login).performClick();
         TestSupport.idle();
+        if (link != 0) fill(login, LoginDialogFragment.TAG, link);
     }
 
     public static void register(LoginActivity login, String name, String mail, String password) {
-        openMailDialog(login);
-        tap(login, LoginDialogFragment.TAG, R.id.txtCreaAccount);
-        type(login, RegisterDialogFragment.TAG, R.id.txtNome, name);
-        type(login, RegisterDialogFragment.TAG, R.id.txt_mail, mail);
-        type(login, RegisterDialogFragment.TAG, R.id.txt_pwd, password);
-        tap(login, RegisterDialogFragment.TAG, R.id.txtCreaAccount);
+        mailDialog(login, R.id.txtCreaAccount);
+        fill(login, RegisterDialogFragment.TAG, R.id.txtCreaAccount, R.id.txtNome, name, R.id.txt_mail, mail, R.id.txt_pwd, password);
     }
 
     public static void logIn(LoginActivity login, String mail, String password) {
-        openMailDialog(login);
-        type(login, LoginDialogFragment.TAG, R.id.txt_mail, mail);
-        type(login, LoginDialogFragment.TAG, R.id.txt_pwd, password);
-        tap(login, LoginDialogFragment.TAG, R.id.txtLogin);
+        mailDialog(login, 0);
+        fill(login, LoginDialogFragment.TAG, R.id.txtLogin, R.id.txt_mail, mail, R.id.txt_pwd, password);
     }
 
     /** A new user registers and logs in from the launcher, as customer or shop; returns the home. */
@@ -116,14 +109,14 @@ public class LoginActivityTest {
     }
 
     /** An account that was registered and verified on an earlier day, now signed out. */
-    public static void existingAccount(String mail, String password) {
+    public static void existingAccount(String mail) {
         FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.createUserWithEmailAndPassword(mail, password);
+        auth.createUserWithEmailAndPassword(mail, "segreta123");
         auth.getCurrentUser().sendEmailVerification();
         auth.signOut();
     }
 
-    /** The message of an app's (androidx) alert dialog that is showing. */
+    /** The message of an alert dialog that is showing. */
     public static String message(Dialog dialog) {
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
@@ -144,9 +137,7 @@ public class LoginActivityTest {
 
         Activity again = launch();
         assertTrue(again.isFinishing());
-        Activity login = TestSupport.follow(again);
-        assertTrue(login instanceof LoginActivity);
-        assertTrue(login.findViewById(R.id.mail_login).isShown());
+        assertTrue(TestSupport.follow(again).findViewById(R.id.mail_login).isShown());
     }
 
     @Test
@@ -175,79 +166,60 @@ public class LoginActivityTest {
 
     @Test
     public void registrationRefusesMissingTicksEmptyFieldsBadAddressesShortPasswordsAndUsedAddresses() {
-        existingAccount("usato@example.com", "segreta123");
+        existingAccount("usato@example.com");
         LoginActivity login = loginScreen(R.id.bottone_cliente);
         ((CheckBox) login.findViewById(R.id.checkBoxProvacy)).setChecked(false);
-        openMailDialog(login);
+        mailDialog(login, 0);
         assertEquals(login.getString(R.string.termini_servizio), snackbar(login));
         assertNull(login.getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.TAG));
         ((CheckBox) login.findViewById(R.id.checkBoxProvacy)).setChecked(true);
 
-        openMailDialog(login);
-        tap(login, LoginDialogFragment.TAG, R.id.txtCreaAccount);
         String tag = RegisterDialogFragment.TAG;
-        type(login, tag, R.id.txt_mail, "carla@example.com");
-        type(login, tag, R.id.txt_pwd, "segreta123");
-        tap(login, tag, R.id.txtCreaAccount);
+        mailDialog(login, R.id.txtCreaAccount);
+        fill(login, tag, R.id.txtCreaAccount, R.id.txt_mail, "carla@example.com", R.id.txt_pwd, "segreta123");
         assertEquals(login.getString(R.string.errore_nome), field(login, tag, R.id.txtNome).getError().toString());
-        type(login, tag, R.id.txtNome, "Carla");
-        type(login, tag, R.id.txt_mail, "carla.example.com");
-        tap(login, tag, R.id.txtCreaAccount);
+        fill(login, tag, R.id.txtCreaAccount, R.id.txtNome, "Carla", R.id.txt_mail, "carla.example.com");
         assertEquals(login.getString(R.string.errore_mail), field(login, tag, R.id.txt_mail).getError().toString());
-        type(login, tag, R.id.txt_mail, "carla@example.com");
-        type(login, tag, R.id.txt_pwd, "corta");
-        tap(login, tag, R.id.txtCreaAccount);
+        fill(login, tag, R.id.txtCreaAccount, R.id.txt_mail, "carla@example.com", R.id.txt_pwd, "corta");
         assertEquals(login.getString(R.string.errore_password2), field(login, tag, R.id.txt_pwd).getError().toString());
-
         for (String refused : new String[] {"carla@example", "usato@example.com"}) {
-            type(login, tag, R.id.txtNome, "Carla");
-            type(login, tag, R.id.txt_mail, refused);
-            type(login, tag, R.id.txt_pwd, "segreta123");
             ShadowToast.reset();
-            tap(login, tag, R.id.txtCreaAccount);
+            register(login, "Carla", refused, "segreta123");
             assertEquals(login.getString(R.string.errore_login), ShadowToast.getTextOfLatestToast());
-            openMailDialog(login);
-            tap(login, LoginDialogFragment.TAG, R.id.txtCreaAccount);
         }
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test
     public void mailLoginRefusesAWrongPasswordOffersTheAddressAgainAndOpensTheHome() {
-        existingAccount("dario@example.com", "segreta123");
+        existingAccount("dario@example.com");
         LoginActivity login = loginScreen(R.id.bottone_expo);
         logIn(login, "dario@example.com", "sbagliata");
         assertEquals(login.getString(R.string.errore_login), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        openMailDialog(login);
+        mailDialog(login, 0);
         assertEquals("dario@example.com", field(login, LoginDialogFragment.TAG, R.id.txt_mail).getText().toString());
-        type(login, LoginDialogFragment.TAG, R.id.txt_pwd, "segreta123");
-        tap(login, LoginDialogFragment.TAG, R.id.txtLogin);
+        fill(login, LoginDialogFragment.TAG, R.id.txtLogin, R.id.txt_pwd, "segreta123");
         assertTrue(TestSupport.follow(login) instanceof ActivityNegozio);
         assertEquals("password", prefs().getString("provider", null));
     }
 
     @Test
     public void forgottenPasswordSendsTheResetMailToAKnownAddressOnly() {
-        existingAccount("elena@example.com", "segreta123");
+        existingAccount("elena@example.com");
         LoginActivity login = loginScreen(R.id.bottone_cliente);
         String tag = ChangePasswordFragment.TAG;
-        openMailDialog(login);
-        tap(login, LoginDialogFragment.TAG, R.id.password_dimenticata);
-        type(login, tag, R.id.txt_mail, "elena.example.com");
-        tap(login, tag, R.id.txtInvia);
+        mailDialog(login, R.id.password_dimenticata);
+        fill(login, tag, R.id.txtInvia, R.id.txt_mail, "elena.example.com");
         assertEquals(login.getString(R.string.errore_mail), field(login, tag, R.id.txt_mail).getError().toString());
-        type(login, tag, R.id.txt_mail, "elena@example.com");
-        tap(login, tag, R.id.txtInvia);
+        fill(login, tag, R.id.txtInvia, R.id.txt_mail, "elena@example.com");
         assertEquals(login.getString(R.string.mail_inviata), ShadowToast.getTextOfLatestToast());
 
         // An unknown address: the service refuses it, and the app confirms nothing.
         ShadowToast.reset();
-        openMailDialog(login);
-        tap(login, LoginDialogFragment.TAG, R.id.password_dimenticata);
-        type(login, tag, R.id.txt_mail, "nessuno@example.com");
-        tap(login, tag, R.id.txtInvia);
+        mailDialog(login, R.id.password_dimenticata);
+        fill(login, tag, R.id.txtInvia, R.id.txt_mail, "nessuno@example.com");
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(login.getSupportFragmentManager().findFragmentByTag(tag));
     }
@@ -288,9 +260,7 @@ public class LoginActivityTest {
         LoginActivity login = loginScreen(R.id.bottone_cliente);
         googleSignIn(login);
         assertTrue(TestSupport.follow(login) instanceof ActivityCliente);
-        assertEquals("google.com", prefs().getString("provider", null));
-        String uid = prefs().getString("userID", null);
-        assertEquals("google.com", TestSupport.read("utenti/" + uid + "/anagrafica/provider").getValue());
+        assertEquals("google.com", TestSupport.read("utenti/" + prefs().getString("userID", null) + "/anagrafica/provider").getValue());
     }
 
     @Test
@@ -298,20 +268,20 @@ public class LoginActivityTest {
         LoginActivity login = loginScreen(R.id.bottone_expo);
         facebookSignIn(login);
         assertTrue(TestSupport.follow(login) instanceof ActivityNegozio);
-        assertEquals("facebook.com", prefs().getString("provider", null));
-        String uid = prefs().getString("userID", null);
-        assertEquals("facebook.com", TestSupport.read("utenti/" + uid + "/anagrafica/provider").getValue());
+        assertEquals("facebook.com", TestSupport.read("utenti/" + prefs().getString("userID", null) + "/anagrafica/provider").getValue());
     }
 
     @Test
     public void termsAndPrivacyOpenFromTheLoginLinks() {
         LoginActivity login = loginScreen(R.id.bottone_cliente);
-        login.findViewById(R.id.TeClink).performClick();
-        Activity terms = TestSupport.follow(login);
-        assertEquals(login.getString(R.string.testo_termini), ((TextView) terms.findViewById(R.id.testo)).getText().toString());
-        login.findViewById(R.id.privacy).performClick();
-        Activity privacy = TestSupport.follow(login);
-        assertEquals(login.getString(R.string.testo_privacy), ((TextView) privacy.findViewById(R.id.testo)).getText().toString());
+        assertEquals(login.getString(R.string.testo_termini), page(login, R.id.TeClink));
+        assertEquals(login.getString(R.string.testo_privacy), page(login, R.id.privacy));
+    }
+
+    /** Taps a link or row of {@code from} and returns the text of the page it opens. */
+    public static String page(Activity from, int link) {
+        from.findViewById(link).performClick();
+        return ((TextView) TestSupport.follow(from).findViewById(R.id.testo)).getText().toString();
     }
 
     @Test

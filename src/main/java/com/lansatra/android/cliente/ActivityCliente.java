@@ -322,7 +322,7 @@ public class ActivityCliente extends AppCompatActivity {
 
         }
         else
-            ((FragmentPromoCliente) ((FragmentMainCliente) this.fragCliente).getFragmentCards()).aggiorna_lista();
+            ((FragmentPromoCliente) ((FragmentMainCliente) this.fragCliente).getFragmentPromo()).aggiorna_lista();
 
     }
 

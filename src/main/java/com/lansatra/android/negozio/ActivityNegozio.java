@@ -1344,7 +1344,8 @@ public class ActivityNegozio extends AppCompatActivity implements
                             intent.setAction(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_TEXT, link_condivisione);
                             intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.social_subject));
-                            intent.setType("text/plain");
+                            intent.putExtra(Intent.EXTRA_STREAM, imageFB);
+                            intent.setType("image/png");
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             thisActivity.startActivity(Intent.createChooser(intent, getString(R.string.share)));
                         }

@@ -1,6 +1,7 @@
 package com.lansatra.android.cliente;
 
 import static com.lansatra.android.LoginActivityTest.loginScreen;
+import static com.lansatra.android.LoginActivityTest.page;
 import static com.lansatra.android.LoginActivityTest.prefs;
 import static com.lansatra.android.LoginActivityTest.signUp;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
@@ -23,7 +23,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.lansatra.android.GmsTestReset;
 import com.lansatra.android.LoginActivity;
 import com.lansatra.android.LoginActivityTest;
-import com.lansatra.android.Pagina_Settings;
 import com.lansatra.android.R;
 import com.lansatra.android.TestSupport;
 import com.lansatra.android.appTour.WelcomeActivity;
@@ -88,13 +87,10 @@ public class CustomerMenuTest {
         assertTrue(prefs().getBoolean("ImpostazioneNegozio", false));
         assertEquals(settings.getString(R.string.snack_expo_off), LoginActivityTest.snackbar(settings));
 
-        int[][] pages = {{R.id.relative_legal1, R.string.testo_termini}, {R.id.relative_legal2, R.string.testo_privacy},
-                {R.id.relative_legal3, R.string.testo_note_legali}, {R.id.relative_about, R.string.testo_informazioni}};
-        for (int[] page : pages) {
-            settings.findViewById(page[0]).performClick();
-            Activity shown = TestSupport.follow(settings);
-            assertEquals(settings.getString(page[1]), ((TextView) shown.findViewById(R.id.testo)).getText().toString());
-        }
+        assertEquals(home.getString(R.string.testo_termini), page(settings, R.id.relative_legal1));
+        assertEquals(home.getString(R.string.testo_privacy), page(settings, R.id.relative_legal2));
+        assertEquals(home.getString(R.string.testo_note_legali), page(settings, R.id.relative_legal3));
+        assertEquals(home.getString(R.string.testo_informazioni), page(settings, R.id.relative_about));
 
         Activity login = TestSupport.follow(LoginActivityTest.launch());
         assertTrue(TestSupport.follow(login) instanceof ActivityNegozio);
