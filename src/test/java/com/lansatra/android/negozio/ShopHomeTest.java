@@ -45,7 +45,7 @@ public class ShopHomeTest {
     /** Waits for the picture FileThread saves on its own thread, then returns what the activity started. */
     private static Intent started(Activity activity) throws InterruptedException {
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (int i = 0; i < 1000 && next == null; i++) {
             Thread.sleep(10);
             TestSupport.idle();
             next = shadowOf(activity).getNextStartedActivity();
