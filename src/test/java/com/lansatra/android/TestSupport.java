@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -20,11 +22,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 import com.lansatra.android.app.Lansatra;
+import com.lansatra.android.tesseraPunti.PagerAdapterV13;
+import com.lansatra.android.tipi.Promo;
+import com.lansatra.android.tipi.TesseraPunti;
+import com.lansatra.android.tipi.Utente;
+import com.lansatra.android.tipi.VetrinaFirebase;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -33,13 +42,17 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** What the tests do as the phone and the server would: run the main looper, start activities, read and write data. */
 public final class TestSupport {
@@ -87,28 +100,43 @@ public final class TestSupport {
         }
     }
 
-    /**
-     * Signs a new e-mail user in through the Auth stand-in, with the prefs that
-     * FirebaseAuthManager.getUserCredentials writes and the profile that the login saves; returns the uid.
-     */
+    /** Signs a new user in (Auth stand-in), with the prefs getUserCredentials writes and a profile like the login's; returns the uid. */
     public static String signIn(String email, String nome) {
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "segreta1");
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         RuntimeEnvironment.getApplication().getSharedPreferences("your_prefs", Context.MODE_PRIVATE).edit()
                 .putString("userID", uid).putString("provider", "password").commit();
-        Map<String, Object> profile = new HashMap<>();
-        profile.put("utenti/" + uid + "/anagrafica/nome", nome);
-        profile.put("utenti/" + uid + "/anagrafica/email", email);
-        profile.put("utenti/" + uid + "/anagrafica/data_registrazione", 1700000000000L);
-        profile.put("utenti/" + uid + "/anagrafica/provider", "password");
-        write(profile);
+        write(Collections.singletonMap("utenti/" + uid + "/anagrafica", new Utente(nome, email, 1700000000000L, "password").toMap()));
         return uid;
     }
 
     /**
-     * The phone's gallery with one picture (a small JPEG written now): {@code open} makes the app
-     * ask for a picture, and the user picks that one. The app reads its MediaStore DATA path.
+     * The owner's shop "v1" as the wizards save it: card "c1" (goal "Un caffè gratis", created at 1700000000000),
+     * customer "cl1" with a copy at 4 points, text promotion "p1" ("Sconto estivo") for both, collaborator "co1".
      */
+    public static void shopOf(String owner) {
+        long created = 1700000000000L;
+        TesseraPunti card = new TesseraPunti();
+        card.id_vetrina = "v1"; card.nome_vetrina = "Bar Roma"; card.obiettivo = "Un caffè gratis";
+        card.indirizzo = "Via Roma 1"; card.telefono = "0123 456"; card.max_punti = 10; card.colore1 = 3; card.colore2 = 5;
+        card.data_creazione = created; card.data_scadenza = 1900000000000L;
+        Map<String, Object> copy = card.toMap();
+        copy.put("n_punti", 4);
+        Promo promo = new Promo("-1", 2, "v1", "Bar Roma", "Sconto estivo", "Il 10% su tutto", null, created, 3);
+        Map<String, Object> db = new HashMap<>();
+        db.put("vetrine/v1/anagrafica", new VetrinaFirebase("Bar Roma", "0123 456", "Via Roma 1", created, owner).toMap());
+        db.put("vetrine/v1/cards/c1", card.toMap());
+        db.put("utenti/" + owner + "/vetrine_gestite/v1", "true");
+        db.put("vetrine/v1/clienti/cl1", new Utente("Anna", "anna@example.com", created, "password").toMap());
+        db.put("utenti/cl1/tessere_personali/c1", copy);
+        db.put("vetrine/v1/promo/p1", promo.toMap());
+        db.put("utenti/cl1/promo/p1", promo.toMap());
+        db.put("vetrine/v1/collaboratori/co1", new Utente("Luca", "luca@example.com", created, "password").toMap());
+        db.put("utenti/co1/collabora/v1", "true");
+        write(db);
+    }
+
+    /** The phone's gallery holding one small JPEG: {@code open} makes the app ask for a picture, and the user picks it. */
     public static void pickFromGallery(Activity activity, Runnable open) {
         File picture = picture("gallery.jpg");
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1");
@@ -140,10 +168,7 @@ public final class TestSupport {
         idle();
     }
 
-    /**
-     * The phone's camera app: {@code open} makes the app start it, it saves a picture (a small JPEG)
-     * where the app asked through EXTRA_OUTPUT and returns RESULT_OK.
-     */
+    /** The phone's camera: {@code open} makes the app start it; it saves a small JPEG at EXTRA_OUTPUT and returns RESULT_OK. */
     public static void takePhoto(Activity activity, Runnable open) {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(camera);
@@ -176,7 +201,35 @@ public final class TestSupport {
         throw new IllegalStateException("the app did not ask for " + action);
     }
 
-    private static File picture(String name) {
+    /** Step i's view in a card or promotion wizard (its ViewPager of slides). */
+    public static View step(Activity wizard, int i) {
+        return ((PagerAdapterV13) ((ViewPager) wizard.findViewById(R.id.introViewPager)).getAdapter()).getItem(i).getView();
+    }
+
+    /** Goes to that step of a wizard with its next and previous buttons. */
+    public static void goTo(Activity wizard, int step) {
+        for (ViewPager pager = wizard.findViewById(R.id.introViewPager); pager.getCurrentItem() != step; idle()) {
+            wizard.findViewById(pager.getCurrentItem() < step ? R.id.nextSlideImageButton : R.id.previousSlideImageButton).performClick();
+        }
+    }
+
+    /** Goes on to a wizard's last step, as the user must to see Done, presses it and gives a snackbar time to show. */
+    public static void done(Activity wizard) {
+        goTo(wizard, ((ViewPager) wizard.findViewById(R.id.introViewPager)).getAdapter().getCount() - 1);
+        wizard.findViewById(R.id.doneSlideButton).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the dialog shown last. */
+    public static void press(int button) {
+        Dialog shown = ShadowDialog.getLatestDialog();
+        (shown instanceof AlertDialog ? ((AlertDialog) shown).getButton(button)
+                : ((androidx.appcompat.app.AlertDialog) shown).getButton(button)).performClick();
+        idle();
+    }
+
+    /** A small JPEG written now in the app's cache dir. */
+    public static File picture(String name) {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF3366CC);

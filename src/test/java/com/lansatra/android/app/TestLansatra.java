@@ -1,5 +1,7 @@
 package com.lansatra.android.app;
 
+import androidx.core.content.FileProvider;
+
 import com.facebook.FacebookSdk;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -17,8 +19,9 @@ import java.util.Map;
  * Lansatra as a phone starts it, in a new process. There the manifest's providers run before
  * Application.onCreate: androidx.startup's sets up WorkManager and Facebook's initialises its SDK.
  * Robolectric creates providers only after onCreate, so this does their part first. Robolectric also runs every test in one
- * JVM, so what a new process would not have is cleared first: the stand-ins' data and the play
- * services singletons of the previous test.
+ * JVM, so what a new process would not have is cleared first: the stand-ins' data, the play
+ * services singletons of the previous test and FileProvider's roots (kept per process, made from
+ * the previous test's files dir).
  */
 public class TestLansatra extends Lansatra {
     @Override
@@ -31,6 +34,9 @@ public class TestLansatra extends Lansatra {
             empty(FirebaseAuth.getInstance());
             empty(FirebaseStorage.getInstance());
             empty(FirebaseDynamicLinks.getInstance());
+            Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+            fileProviderRoots.setAccessible(true);
+            ((Map<?, ?>) fileProviderRoots.get(null)).clear();
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -1,0 +1,148 @@
+package com.lansatra.android.messaggioPromozione;
+
+import static com.lansatra.android.TestSupport.done;
+import static com.lansatra.android.TestSupport.goTo;
+import static com.lansatra.android.TestSupport.idle;
+import static com.lansatra.android.TestSupport.press;
+import static com.lansatra.android.TestSupport.read;
+import static com.lansatra.android.TestSupport.step;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.lansatra.android.R;
+import com.lansatra.android.TestSupport;
+import com.lansatra.android.negozio.ActivityNegozio;
+import com.lansatra.android.negozio.ActivityPromozioni;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreaPromoTest {
+
+    private String owner;
+    private ActivityPromozioni promos;
+
+    /** The owner's shop home, its promotions and the add button: the wizard. */
+    private MessaggioPromozione_Activity openWizard() {
+        owner = TestSupport.signIn("bar@example.com", "Mario");
+        TestSupport.shopOf(owner);
+        ActivityNegozio home = TestSupport.start(ActivityNegozio.class, new Intent().putExtra("userID", owner));
+        home.findViewById(R.id.layoutPromozioni).performClick();
+        promos = (ActivityPromozioni) TestSupport.follow(home);
+        promos.findViewById(R.id.FAB).performClick();
+        return (MessaggioPromozione_Activity) TestSupport.follow(promos);
+    }
+
+    private static void type(Activity w, int id, String text) {
+        ((EditText) step(w, 1).findViewById(id)).setText(text);
+    }
+
+    /** Closes the finished progress dialog and returns the promotion it saved under the shop. */
+    private DataSnapshot closeAndGetNewPromo(MessaggioPromozione_Activity wizard) {
+        assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
+        press(ProgressDialog.BUTTON_POSITIVE);
+        assertTrue(wizard.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        DataSnapshot shopPromos = read("vetrine/v1/promo");
+        assertEquals(2, shopPromos.getChildrenCount());
+        for (DataSnapshot p : shopPromos.getChildren()) {
+            if (!p.getKey().equals("p1")) {
+                return p;
+            }
+        }
+        throw new AssertionError("no new promotion");
+    }
+
+    @Test
+    public void ownerCreatesAPictureAndItReachesEveryCustomer() {
+        MessaggioPromozione_Activity wizard = openWizard();
+        step(wizard, 0).findViewById(R.id.image_scelta).performClick();
+        goTo(wizard, 1);
+        type(wizard, R.id.titolo_promo, "Sconto di maggio");
+        type(wizard, R.id.obiettivo_tessera, "Il 20% su tutto");
+        assertEquals("Sconto di maggio", ((TextView) wizard.findViewById(R.id.txtTitoloPromo)).getText().toString());
+        goTo(wizard, 2);
+        TestSupport.pickFromGallery(wizard, () -> {
+            step(wizard, 2).findViewById(R.id.imgViewicon).performClick();
+            press(AlertDialog.BUTTON_POSITIVE);
+        });
+        goTo(wizard, 3);
+        ((Switch) step(wizard, 3).findViewById(R.id.switch_data)).setChecked(true); // no expiry
+        done(wizard);
+
+        DataSnapshot promo = closeAndGetNewPromo(wizard);
+        assertEquals(1L, promo.child("tipo").getValue());
+        assertEquals("Sconto di maggio", promo.child("titolo").getValue());
+        assertEquals("Il 20% su tutto", promo.child("testo").getValue());
+        String foto = (String) promo.child("foto").getValue();
+        assertTrue(foto, foto.contains("/lansatra-project.appspot.com/upload/" + owner + "/promo"));
+        assertEquals(promo.getValue(), read("utenti/cl1/promo/" + promo.getKey()).getValue());
+        DataSnapshot notice = read("utenti/cl1/notifiche/" + promo.getKey());
+        assertEquals(2L, notice.child("modalita").getValue());
+        assertEquals("Sconto di maggio da:Bar Roma", notice.child("testo").getValue());
+        assertEquals(foto, notice.child("foto").getValue());
+        assertEquals(2, ((RecyclerView) promos.findViewById(R.id.lstPromo)).getAdapter().getItemCount());
+    }
+
+    private static void assertStoppedAt(MessaggioPromozione_Activity w, int step, int message) {
+        assertEquals(step, w.getCurrentSlide());
+        assertTrue(TestSupport.textOnScreen(w, w.getString(message)).isShown());
+    }
+
+    @Test
+    public void doneChecksEachStepInTurnThenSavesTheCameraPictureWithItsExpiry() {
+        MessaggioPromozione_Activity wizard = openWizard();
+        done(wizard);
+        assertStoppedAt(wizard, 1, R.string.titolo_non_corretto);
+        type(wizard, R.id.titolo_promo, "Saldi");
+        done(wizard);
+        assertStoppedAt(wizard, 1, R.string.titolo_non_corretto);
+        type(wizard, R.id.titolo_promo, "Saldi estivi");
+        type(wizard, R.id.obiettivo_tessera, "Tutto");
+        done(wizard);
+        assertStoppedAt(wizard, 1, R.string.messaggio_non_corretto);
+        type(wizard, R.id.obiettivo_tessera, "Tutto al 30%");
+        done(wizard);
+        assertStoppedAt(wizard, 2, R.string.occorrefoto);
+        goTo(wizard, 0);
+        step(wizard, 0).findViewById(R.id.testo_scelta).performClick(); // a text needs no picture
+        done(wizard);
+        assertStoppedAt(wizard, 3, R.string.scadenza_non_corretto);
+
+        goTo(wizard, 0);
+        step(wizard, 0).findViewById(R.id.image_scelta).performClick();
+        goTo(wizard, 2);
+        TestSupport.takePhoto(wizard, () -> {
+            step(wizard, 2).findViewById(R.id.imgViewicon).performClick();
+            press(AlertDialog.BUTTON_NEGATIVE);
+        });
+        goTo(wizard, 3);
+        step(wizard, 3).findViewById(R.id.imgCalendar).performClick();
+        idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2031, 0, 15);
+        press(DatePickerDialog.BUTTON_POSITIVE);
+        assertTrue(((TextView) step(wizard, 3).findViewById(R.id.showMyDate)).getText().length() > 0);
+        done(wizard);
+
+        DataSnapshot promo = closeAndGetNewPromo(wizard);
+        assertEquals(1L, promo.child("tipo").getValue());
+        assertTrue(((String) promo.child("foto").getValue()).contains("/upload/" + owner + "/promo"));
+    }
+}
