@@ -2,7 +2,6 @@ package com.lansatra.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -159,10 +158,7 @@ public final class TestSupport {
                 throw new UncheckedIOException(e);
             }
         });
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        open.run();
-        idle();
+        runAllowing(activity, open);
         Intent pick = startedForResult(activity, Intent.ACTION_PICK);
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
         idle();
@@ -175,9 +171,7 @@ public final class TestSupport {
         IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(camera, filter);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        open.run();
-        idle();
+        runAllowing(activity, open);
         Intent capture = startedForResult(activity, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // The app's FileProvider maps "images" to files/Images.
@@ -188,6 +182,20 @@ public final class TestSupport {
         picture("camera.jpg").renameTo(target);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
+    }
+
+    /** Runs {@code open}; when it makes the app ask for a permission, the user allows it, as in the phone's dialog. */
+    private static void runAllowing(Activity activity, Runnable open) {
+        ShadowActivity.PermissionsRequest before = shadowOf(activity).getLastRequestedPermission();
+        open.run();
+        idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null && asked != before) {
+            shadowOf(activity.getApplication()).grantPermissions(asked.requestedPermissions);
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[asked.requestedPermissions.length]); // all PERMISSION_GRANTED
+            idle();
+        }
     }
 
     private static Intent startedForResult(Activity activity, String action) {

@@ -538,8 +538,9 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // Both grants reopen a picker on the background slide (index 2); only the first grant
-            // result is checked.
+            // A grant reopens the picker of the slide that asked: the gallery of the background
+            // slide (index 2), or the camera of that slide or of the logo slide (index 4); only
+            // the first grant result is checked.
             case PERMESSO_STORAGE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ((TesseraPunti_Crea_3) getSlides().get(2)).apri_gallery();
@@ -548,7 +549,11 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
             }
             case PERMESSO_CAMERA: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ((TesseraPunti_Crea_3) getSlides().get(2)).apri_camera();
+                    if (getCurrentSlide() == 4) {
+                        ((TesseraPunti_Crea_5) getSlides().get(4)).apri_camera();
+                    } else {
+                        ((TesseraPunti_Crea_3) getSlides().get(2)).apri_camera();
+                    }
                 }
                 return;
             }

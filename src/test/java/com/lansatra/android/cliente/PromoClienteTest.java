@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -150,5 +151,7 @@ public class PromoClienteTest {
         touch(image, MotionEvent.ACTION_MOVE, cx - 30, cy);
         touch(image, MotionEvent.ACTION_UP, cx - 30, cy);
         assertEquals(zoomed[Matrix.MTRANS_X] - 30, matrix(image)[Matrix.MTRANS_X], 0.5f);
+        shadowOf(viewer).clickMenuItem(android.R.id.home);
+        assertTrue(viewer.isFinishing());
     }
 }

@@ -78,6 +78,7 @@ public class CreaTesseraTest {
         type(wizard, 5, R.id.attvita_retro_tessera, "Bar Roma");
         type(wizard, 5, R.id.indirizzo_retro_tessera, "Via Roma 1");
         type(wizard, 5, R.id.telefono_retro_tessera, "0123 456");
+        assertEquals("Via Roma 1", ((TextView) wizard.findViewById(R.id.txtIndirizzoTessera)).getText().toString()); // the back's preview
         goTo(wizard, 6);
         ((Switch) step(wizard, 6).findViewById(R.id.switch_data)).setChecked(true); // no expiry
         done(wizard);
