@@ -221,8 +221,12 @@ public final class TestSupport {
         }
     }
 
-    /** Goes on to a wizard's last step, as the user must to see Done, presses it and gives a snackbar time to show. */
+    /**
+     * Goes on to a wizard's last step, as the user must to see Done, and presses it; the snackbar of
+     * an earlier check has gone first, and that of this one has time to show.
+     */
     public static void done(Activity wizard) {
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         goTo(wizard, ((ViewPager) wizard.findViewById(R.id.introViewPager)).getAdapter().getCount() - 1);
         wizard.findViewById(R.id.doneSlideButton).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);

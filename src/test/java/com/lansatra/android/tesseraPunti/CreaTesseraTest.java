@@ -33,7 +33,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,14 +43,19 @@ import org.robolectric.shadows.ShadowLooper;
 public class CreaTesseraTest {
 
     private String uid;
+    private ActivityController<ActivityNegozio> shown;
     private ActivityNegozio home;
 
-    /** The signed-in owner without a shop presses start on the shop home. */
+    /** The signed-in owner without a shop presses start on the shop home, which the wizard then covers. */
     private TesseraPunti_Activity2 openWizard() {
         uid = TestSupport.signIn("bar@example.com", "Mario");
-        home = TestSupport.start(ActivityNegozio.class, new Intent().putExtra("userID", uid));
+        shown = Robolectric.buildActivity(ActivityNegozio.class, new Intent().putExtra("userID", uid)).setup();
+        home = shown.get();
+        idle();
         home.findViewById(R.id.btnStart).performClick();
-        return (TesseraPunti_Activity2) TestSupport.follow(home);
+        TesseraPunti_Activity2 wizard = (TesseraPunti_Activity2) TestSupport.follow(home);
+        shown.pause().stop();
+        return wizard;
     }
 
     private static void type(Activity w, int step, int id, String text) {
@@ -87,6 +94,8 @@ public class CreaTesseraTest {
         press(ProgressDialog.BUTTON_POSITIVE);
         assertTrue(wizard.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
+        shown.restart().resume();
+        idle();
 
         DataSnapshot shops = read("utenti/" + uid + "/vetrine_gestite");
         String vid = shops.getChildren().iterator().next().getKey();
