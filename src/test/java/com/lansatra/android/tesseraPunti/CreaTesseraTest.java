@@ -46,12 +46,14 @@ public class CreaTesseraTest {
     private ActivityController<ActivityNegozio> shown;
     private ActivityNegozio home;
 
-    /** The signed-in owner without a shop presses start on the shop home, which the wizard then covers. */
+    /** The signed-in owner without a shop sees the demo card and presses start; the wizard covers the shop home. */
     private TesseraPunti_Activity2 openWizard() {
         uid = TestSupport.signIn("bar@example.com", "Mario");
         shown = Robolectric.buildActivity(ActivityNegozio.class, new Intent().putExtra("userID", uid)).setup();
         home = shown.get();
         idle();
+        assertEquals(home.getString(R.string.demo_obiettivo), ((TextView) home.findViewById(R.id.txtDescrizioneTessera)).getText().toString());
+        assertFalse(home.findViewById(R.id.es_icons).isShown());
         home.findViewById(R.id.btnStart).performClick();
         TesseraPunti_Activity2 wizard = (TesseraPunti_Activity2) TestSupport.follow(home);
         shown.pause().stop();
