@@ -3,12 +3,7 @@ package com.lansatra.android.helpers;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.util.Log;
 
 import java.io.File;
@@ -20,7 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Riduce le foto scelte o scattate (lato massimo MAX_SIDE, rotazione EXIF applicata) e le salva
+ * Riduce le foto scelte o scattate (lato massimo MAX_SIDE) e le salva
  * come nuovo file in getFilesDir()/Images. Restituisce il percorso assoluto del file, o null se
  * l'immagine non si può leggere o scrivere.
  * Il nome del file ha un solo punto, quello dell'estensione (es. IMG_1234567.jpg).
@@ -67,7 +62,7 @@ public class ImageHelper {
             if (bmp == null) {
                 return null;
             }
-            bmp = adatta(bmp, rotazione(ctx, uri, path), !png);
+            bmp = riduci(bmp);
 
             File out = File.createTempFile("IMG_", png ? ".png" : ".jpg",
                     FileThread.getFolder(ctx, FileThread.IMAGES_FOLDER));
@@ -110,57 +105,14 @@ public class ImageHelper {
         return sample;
     }
 
-    /** Riduce a MAX_SIDE, ruota e, per il JPEG, mette la trasparenza su fondo bianco. */
-    private static Bitmap adatta(Bitmap src, int gradi, boolean sfondoBianco) {
-        float scale = Math.min(1f, (float) MAX_SIDE / Math.max(src.getWidth(), src.getHeight()));
-        Bitmap bmp = src;
-        if (scale < 1f || gradi != 0) {
-            Matrix m = new Matrix();
-            m.postScale(scale, scale);
-            m.postRotate(gradi);
-            bmp = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
+    /** Riduce il lato maggiore a MAX_SIDE. */
+    private static Bitmap riduci(Bitmap src) {
+        float scale = (float) MAX_SIDE / Math.max(src.getWidth(), src.getHeight());
+        if (scale >= 1f) {
+            return src;
         }
-        if (sfondoBianco && bmp.hasAlpha()) {
-            Bitmap opaco = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(opaco);
-            canvas.drawColor(Color.WHITE);
-            canvas.drawBitmap(bmp, 0, 0, null);
-            if (bmp != src) {
-                bmp.recycle();
-            }
-            bmp = opaco;
-        }
-        if (bmp != src) {
-            src.recycle();
-        }
+        Bitmap bmp = Bitmap.createScaledBitmap(src, Math.round(src.getWidth() * scale), Math.round(src.getHeight() * scale), true);
+        src.recycle();
         return bmp;
-    }
-
-    /** Rotazione indicata dall'EXIF (foto della fotocamera), 0 se assente. */
-    private static int rotazione(Context ctx, Uri uri, String path) {
-        try {
-            ExifInterface exif;
-            if (uri == null) {
-                exif = new ExifInterface(path);
-            } else if (Build.VERSION.SDK_INT >= 24) {
-                try (InputStream in = apri(ctx, uri, null)) {
-                    exif = new ExifInterface(in);
-                }
-            } else {
-                return 0;
-            }
-            switch (exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException | RuntimeException e) {
-            return 0;
-        }
     }
 }
