@@ -9,8 +9,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -131,11 +129,6 @@ public class FirebaseDatabase {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
                 putChild(map, split(String.valueOf(e.getKey())), toData(e.getValue()));
             }
-        } else if (value instanceof Collection || value.getClass().isArray()) {
-            List<?> list = value instanceof Collection ? new ArrayList<>((Collection<?>) value) : Arrays.asList((Object[]) value);
-            for (int i = 0; i < list.size(); i++) {
-                putChild(map, Collections.singletonList(String.valueOf(i)), toData(list.get(i)));
-            }
         } else {
             for (Field f : value.getClass().getFields()) {
                 if (!Modifier.isStatic(f.getModifiers()) && !Modifier.isTransient(f.getModifiers())) {
@@ -157,7 +150,7 @@ public class FirebaseDatabase {
     }
 
     void register(DatabaseReference ref, Object listener, boolean single) {
-        Registration r = new Registration(ref, listener, single);
+        Registration r = new Registration(ref, listener);
         List<Runnable> calls = new ArrayList<>();
         synchronized (this) {
             r.first(root, calls);
@@ -183,14 +176,12 @@ public class FirebaseDatabase {
     private static final class Registration {
         final DatabaseReference ref;
         final Object listener;
-        final boolean single;
         volatile boolean active = true;
         Object last;
 
-        Registration(DatabaseReference ref, Object listener, boolean single) {
+        Registration(DatabaseReference ref, Object listener) {
             this.ref = ref;
             this.listener = listener;
-            this.single = single;
         }
 
         void first(Object root, List<Runnable> calls) {
