@@ -147,6 +147,11 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogFragm
                 show_activity_login();
 
             } else if (0 == provider.compareTo("password") && !verificato) {
+                // At the start the login screen is not set yet: it goes under the mail dialog.
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    show_activity_login();
+                }
 
                 // The user is not let in until the address is verified, so the mail is sent again
                 // on each such login.

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Parcelable;
+import android.text.TextUtils;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 
 import com.facebook.AccessToken;
@@ -127,6 +130,12 @@ public class LoginActivityTest {
         return text == null ? null : text.getText().toString().trim();
     }
 
+    /** A home's toolbar shows the app's name once: as the logo, with no title beside it. */
+    private static void assertNameOnceInToolbar(Activity home) {
+        assertTrue(TextUtils.isEmpty(((Toolbar) home.findViewById(R.id.toolbar)).getTitle()));
+        assertEquals(home.getString(R.string.app_name), ((TextView) home.findViewById(R.id.textViewLogo)).getText().toString());
+    }
+
     @Test
     public void firstStartStoresTheRoleAndTheNextStartGoesStraightToLogin() {
         Activity welcome = launch();
@@ -146,7 +155,9 @@ public class LoginActivityTest {
 
         Activity login = TestSupport.follow(launch());
         assertNull(login.findViewById(R.id.mail_login));
-        assertTrue(TestSupport.follow(login) instanceof ActivityNegozio);
+        Activity home = TestSupport.follow(login);
+        assertTrue(home instanceof ActivityNegozio);
+        assertNameOnceInToolbar(home);
     }
 
     @Test
@@ -157,11 +168,30 @@ public class LoginActivityTest {
         assertNull(shadowOf(login).getNextStartedActivity());
 
         logIn(login, "anna@example.com", "segreta123");
-        assertTrue(TestSupport.follow(login) instanceof ActivityCliente);
+        Activity home = TestSupport.follow(login);
+        assertTrue(home instanceof ActivityCliente);
+        assertNameOnceInToolbar(home);
         DataSnapshot profile = TestSupport.read("utenti/" + prefs().getString("userID", null) + "/anagrafica");
         assertEquals("Anna", profile.child("nome").getValue());
         assertEquals("anna@example.com", profile.child("email").getValue());
         assertEquals("password", profile.child("provider").getValue());
+    }
+
+    @Test
+    public void anUnverifiedAddressGetsTheMailAgainOverTheLoginScreenAtLoginAsAtTheStart() {
+        FirebaseAuth auth = FirebaseAuth.getInstance();
+        auth.createUserWithEmailAndPassword("fabio@example.com", "segreta123");
+        auth.signOut();
+        LoginActivity login = loginScreen(R.id.bottone_cliente);
+        logIn(login, "fabio@example.com", "segreta123");
+        assertEquals(login.getString(R.string.mail_verifica_inviata), message(ShadowDialog.getLatestDialog()));
+        assertTrue(((CheckBox) login.findViewById(R.id.checkboxTeC)).isChecked());
+
+        auth.createUserWithEmailAndPassword("gina@example.com", "segreta123"); // signed in, no mail sent yet
+        login = (LoginActivity) TestSupport.follow(launch());
+        assertEquals(login.getString(R.string.mail_verifica_inviata), message(ShadowDialog.getLatestDialog()));
+        assertTrue(login.findViewById(R.id.mail_login).isShown());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test

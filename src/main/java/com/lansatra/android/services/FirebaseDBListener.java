@@ -108,6 +108,9 @@ public class FirebaseDBListener extends Worker {
                 Log.e("Updater","Thread interrupted!");
                 return ListenableWorker.Result.retry();
 
+            } finally {
+                // No listener outlives its run.
+                mNotifiche.removeEventListener(mNotificheListener);
             }
         }
         else{
@@ -126,6 +129,8 @@ public class FirebaseDBListener extends Worker {
                 // An empty node never counts the latch down, so the worker waits the full timeout.
                 if (dataSnapshot.getChildrenCount() > 0) {
                     Log.e("Updater","Trovate notifiche!");
+                    // Each notice is posted once: the deletions below must not call this again.
+                    mNotifiche.removeEventListener(this);
 
                     for (DataSnapshot ds : dataSnapshot.getChildren()) {
                         Notifica nuova_notifica = new Notifica(ds);

@@ -14,12 +14,15 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.database.DataSnapshot;
 import com.lansatra.android.R;
@@ -31,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreaPromoTest {
@@ -49,8 +55,19 @@ public class CreaPromoTest {
         return (MessaggioPromozione_Activity) TestSupport.follow(promos);
     }
 
+    /** A view of the wizard's current step, once its page has settled, shown whole on the screen as a user must see it to tap it. */
+    private static View shown(Activity w, int id) {
+        ViewPager pager = w.findViewById(R.id.introViewPager);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pager.computeScroll(); // the frame that ends the page's scroll
+        View view = step(w, pager.getCurrentItem()).findViewById(id);
+        Rect seen = new Rect();
+        assertTrue(view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+        return view;
+    }
+
     private static void type(Activity w, int id, String text) {
-        ((EditText) step(w, 1).findViewById(id)).setText(text);
+        ((EditText) shown(w, id)).setText(text);
     }
 
     /** Closes the finished progress dialog and returns the promotion it saved under the shop. */
@@ -72,18 +89,18 @@ public class CreaPromoTest {
     @Test
     public void ownerCreatesAPictureAndItReachesEveryCustomer() {
         MessaggioPromozione_Activity wizard = openWizard();
-        step(wizard, 0).findViewById(R.id.image_scelta).performClick();
+        shown(wizard, R.id.image_scelta).performClick();
         goTo(wizard, 1);
         type(wizard, R.id.titolo_promo, "Sconto di maggio");
         type(wizard, R.id.obiettivo_tessera, "Il 20% su tutto");
         assertEquals("Sconto di maggio", ((TextView) wizard.findViewById(R.id.txtTitoloPromo)).getText().toString());
         goTo(wizard, 2);
         TestSupport.pickFromGallery(wizard, () -> {
-            step(wizard, 2).findViewById(R.id.imgViewicon).performClick();
+            shown(wizard, R.id.imgViewicon).performClick();
             press(AlertDialog.BUTTON_POSITIVE);
         });
         goTo(wizard, 3);
-        ((Switch) step(wizard, 3).findViewById(R.id.switch_data)).setChecked(true); // no expiry
+        ((Switch) shown(wizard, R.id.switch_data)).setChecked(true); // no expiry
         done(wizard);
 
         DataSnapshot promo = closeAndGetNewPromo(wizard);
@@ -121,19 +138,19 @@ public class CreaPromoTest {
         done(wizard);
         assertStoppedAt(wizard, 2, R.string.occorrefoto);
         goTo(wizard, 0);
-        step(wizard, 0).findViewById(R.id.testo_scelta).performClick(); // a text needs no picture
+        shown(wizard, R.id.testo_scelta).performClick(); // a text needs no picture
         done(wizard);
         assertStoppedAt(wizard, 3, R.string.scadenza_non_corretto);
 
         goTo(wizard, 0);
-        step(wizard, 0).findViewById(R.id.image_scelta).performClick();
+        shown(wizard, R.id.image_scelta).performClick();
         goTo(wizard, 2);
         TestSupport.takePhoto(wizard, () -> {
-            step(wizard, 2).findViewById(R.id.imgViewicon).performClick();
+            shown(wizard, R.id.imgViewicon).performClick();
             press(AlertDialog.BUTTON_NEGATIVE);
         });
         goTo(wizard, 3);
-        step(wizard, 3).findViewById(R.id.imgCalendar).performClick();
+        shown(wizard, R.id.imgCalendar).performClick();
         idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2031, 0, 15);

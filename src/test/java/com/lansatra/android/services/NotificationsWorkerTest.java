@@ -94,6 +94,21 @@ public class NotificationsWorkerTest {
     }
 
     @Test
+    public void eachNoticeIsPostedOnceAndNoListenerOutlivesTheRun() throws Exception {
+        TestSupport.signIn("cli1");
+        for (int k = 1; k <= 3; k++) notice("n" + k, 1, null);
+        assertEquals(ListenableWorker.Result.success(), run());
+        TestSupport.waitFor(() -> read("utenti/cli1/notifiche").getValue() == null);
+        TestSupport.idle();
+        // mode 1 broadcasts SCORE once for each notice that it posts
+        assertEquals(3, shadowOf(app).getBroadcastIntents().stream().filter(i -> FirebaseDBListener.SCORE.equals(i.getAction())).count());
+
+        notice("n4", 1, null);
+        TestSupport.idle();
+        assertNotNull(read("utenti/cli1/notifiche/n4").getValue());
+    }
+
+    @Test
     public void aPromotionWithAPictureIsShownOnThePromoChannel() throws Exception {
         File picture = new File(app.getCacheDir(), "promo.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
