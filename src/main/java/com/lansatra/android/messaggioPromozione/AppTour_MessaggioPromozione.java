@@ -68,7 +68,7 @@ public abstract class AppTour_MessaggioPromozione extends AppCompatActivity {
     private boolean isSkipForceHidden;
     private boolean isNextForceHidden;
     private boolean isDoneForceHidden;
-    public static PagerAdapterV13 pagerAdapter;
+    public PagerAdapterV13 pagerAdapter;
     private Context context;
     public String immaginePromo;
     public String titoloPromo;
@@ -95,11 +95,15 @@ public abstract class AppTour_MessaggioPromozione extends AppCompatActivity {
         }
 
         // commit() is asynchronous, so the fragment's views do not exist until its onCreateView
-        // runs. The setters at the end of this class must not be called before then.
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        fragmentPromozione = FragmentPromozione.newInstance();
-        ft.add(R.id.framePromozione, fragmentPromozione, FragmentPromozione.FRAGMENT_TAG);
-        ft.commit();
+        // runs. The setters at the end of this class must not be called before then. A recreated
+        // activity keeps the preview that the system restored.
+        fragmentPromozione = (FragmentPromozione) getFragmentManager().findFragmentByTag(FragmentPromozione.FRAGMENT_TAG);
+        if (fragmentPromozione == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            fragmentPromozione = FragmentPromozione.newInstance();
+            ft.add(R.id.framePromozione, fragmentPromozione, FragmentPromozione.FRAGMENT_TAG);
+            ft.commit();
+        }
 
         introViewPager = (ViewPager) findViewById(R.id.introViewPager);
         controlsRelativeLayout = (RelativeLayout) findViewById(R.id.controlsRelativeLayout);
@@ -113,8 +117,7 @@ public abstract class AppTour_MessaggioPromozione extends AppCompatActivity {
 
         inactiveDocsColor = Color.WHITE;
         // The adapter must exist before init() runs, because addSlide() calls
-        // notifyDataSetChanged() on it. The field is static, so it always refers to the adapter of
-        // the most recently created instance.
+        // notifyDataSetChanged() on it.
         pagerAdapter = new PagerAdapterV13(getFragmentManager(), fragments);
         introViewPager.setAdapter(pagerAdapter);
 
@@ -200,7 +203,7 @@ public abstract class AppTour_MessaggioPromozione extends AppCompatActivity {
 
     public void setPreviousButtonColorToWhite() {
 
-        nextSlideImageButton.setImageResource(R.drawable.ic_next_white_24dp);
+        previousSlideImageButton.setImageResource(R.drawable.ic_next_white_24dp);
 
     }
 

@@ -125,7 +125,7 @@ public  class MessaggioPromozione_Crea_0 extends Fragment {
      */
     public void settaerroretitolo(int errore){
 
-        Snackbar snackbar = Snackbar.make(getView(), getString(R.string.messaggio_non_corretto) + " \n", Snackbar.LENGTH_LONG);
+        Snackbar snackbar = Snackbar.make(getView(), getString(R.string.titolo_non_corretto) + " \n", Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(Color.parseColor("#E91E63"));
         snackbar.show();
     }
