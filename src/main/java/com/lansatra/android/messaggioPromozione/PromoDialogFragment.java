@@ -26,8 +26,8 @@ public class PromoDialogFragment extends DialogFragment {
 
     public static String TAG = "promoDialog";
     /**
-     * Static: each newInstance call replaces it, and every dialog built afterwards reads the most
-     * recently passed promo.
+     * Static: each dialog sets it from its own arguments when it builds its view, so it holds the
+     * promo of the dialog built last.
      */
     private static Promo mPromo;
 
@@ -40,18 +40,19 @@ public class PromoDialogFragment extends DialogFragment {
     private ScrollView sfondo;
 
     /**
-     * Create only through this factory. The promo reaches the dialog through the static field, not
-     * through fragment arguments.
+     * Create only through this factory. The promo reaches the dialog through fragment arguments,
+     * which the system keeps when it restores the dialog in a new process.
      */
     public static PromoDialogFragment newInstance(Promo promo) {
 
         instance = new PromoDialogFragment();
-        mPromo = promo;
+        instance.setArguments(promo.getBundle());
         return instance;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mPromo = new Promo(getArguments());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater

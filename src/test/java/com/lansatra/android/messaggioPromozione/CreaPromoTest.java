@@ -7,14 +7,19 @@ import static com.lansatra.android.TestSupport.press;
 import static com.lansatra.android.TestSupport.read;
 import static com.lansatra.android.TestSupport.step;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -32,10 +37,15 @@ import com.lansatra.android.negozio.ActivityPromozioni;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,16 +53,31 @@ public class CreaPromoTest {
 
     private String owner;
     private ActivityPromozioni promos;
+    private ActivityController<MessaggioPromozione_Activity> wizardController;
 
-    /** The owner's shop home, its promotions and the add button: the wizard. */
-    private MessaggioPromozione_Activity openWizard() {
+    /** The owner's shop home and its promotions. */
+    private Intent openPromos() {
         owner = TestSupport.signIn("bar@example.com", "Mario");
         TestSupport.shopOf(owner);
         ActivityNegozio home = TestSupport.start(ActivityNegozio.class, new Intent().putExtra("userID", owner));
         home.findViewById(R.id.layoutPromozioni).performClick();
-        promos = (ActivityPromozioni) TestSupport.follow(home);
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The owner's shop home, its promotions and the add button: the wizard. */
+    private MessaggioPromozione_Activity openWizard() {
+        promos = TestSupport.start(ActivityPromozioni.class, openPromos());
         promos.findViewById(R.id.FAB).performClick();
-        return (MessaggioPromozione_Activity) TestSupport.follow(promos);
+        wizardController = Robolectric.buildActivity(MessaggioPromozione_Activity.class, shadowOf(promos).getNextStartedActivity()).setup();
+        idle();
+        return wizardController.get();
+    }
+
+    private static void pickPicture(MessaggioPromozione_Activity wizard) {
+        TestSupport.pickFromGallery(wizard, () -> {
+            shown(wizard, R.id.imgViewicon).performClick();
+            press(AlertDialog.BUTTON_POSITIVE);
+        });
     }
 
     /** A view of the wizard's current step, once its page has settled, shown whole on the screen as a user must see it to tap it. */
@@ -95,10 +120,7 @@ public class CreaPromoTest {
         type(wizard, R.id.obiettivo_tessera, "Il 20% su tutto");
         assertEquals("Sconto di maggio", ((TextView) wizard.findViewById(R.id.txtTitoloPromo)).getText().toString());
         goTo(wizard, 2);
-        TestSupport.pickFromGallery(wizard, () -> {
-            shown(wizard, R.id.imgViewicon).performClick();
-            press(AlertDialog.BUTTON_POSITIVE);
-        });
+        pickPicture(wizard);
         goTo(wizard, 3);
         ((Switch) shown(wizard, R.id.switch_data)).setChecked(true); // no expiry
         done(wizard);
@@ -161,5 +183,24 @@ public class CreaPromoTest {
         DataSnapshot promo = closeAndGetNewPromo(wizard);
         assertEquals(1L, promo.child("tipo").getValue());
         assertTrue(((String) promo.child("foto").getValue()).contains("/upload/" + owner + "/promo"));
+    }
+
+    @Test
+    public void aPromotionOpenWhenTheSystemEndedTheAppShowsAgainWhenTheOwnerComesBack() throws Exception {
+        Intent list = openPromos();
+        ActivityController<ActivityPromozioni> before = Robolectric.buildActivity(ActivityPromozioni.class, list).setup();
+        idle();
+        ((RecyclerView) before.get().findViewById(R.id.lstPromo)).findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.relativePromo).performClick();
+        idle();
+        Bundle state = new Bundle();
+        before.pause().stop().saveInstanceState(state);
+        Field kept = PromoDialogFragment.class.getDeclaredField("mPromo"); // a new process has not got it
+        kept.setAccessible(true);
+        kept.set(null, null);
+        Robolectric.buildActivity(ActivityPromozioni.class, list).setup(state);
+        idle();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertEquals("Sconto estivo", ((TextView) shown.findViewById(R.id.txtTitoloPromo)).getText().toString());
     }
 }
