@@ -102,7 +102,10 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
         uploadFailureListner = new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-
+                // The promo is not saved: the dialog says so, and its cancel button leads back to
+                // the wizard.
+                barProgressDialog.setMessage(getString(R.string.promo_non_salvata));
+                barProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
             }
         };
 
@@ -119,6 +122,10 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
                 taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() {
                     @Override
                     public void onComplete(@NonNull Task<Uri> task) {
+                        if (!task.isSuccessful()) {
+                            uploadFailureListner.onFailure(task.getException());
+                            return;
+                        }
                         promo.foto = task.getResult().toString();
                         crea_promo();
 
@@ -160,7 +167,8 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
 
 
         mClienti = mDatabase.child("vetrine/" + id_vetrina + "/clienti/");
-        // Keeps arrayClienti current while the activity runs. The listener is removed in onStop.
+        // Keeps arrayClienti current while the activity runs. The listener is removed in onStop
+        // and added again in onRestart.
         mClienti.addValueEventListener(mClientiListener);
     }
 
@@ -198,6 +206,12 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
     }
 
     @Override
+    public void onRestart() {
+        super.onRestart();
+        mClienti.addValueEventListener(mClientiListener);
+    }
+
+    @Override
     public void onSkipPressed() {
     }
 
@@ -210,10 +224,10 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
         if (controlli_titolo()&& controlli_messaggio()&& controlli_immagine_sfondo_davanti() && controlli_scadenza()){
 
 
-                if (immaginePromo != null) // con immagine
+                if (modalitaimmagine && immaginePromo != null) // con immagine
                 {
-                    // Type 1 when an image is set, 2 otherwise. The creation time is taken now,
-                    // before any upload.
+                    // Type 1 when an image is set in image mode, 2 otherwise. The creation time is
+                    // taken now, before any upload.
                     promo = new Promo("-1", 1 ,id_vetrina,nome_vetrina,titoloPromo,messaggioPromo,immaginePromo, System.currentTimeMillis(),colore);
                 }else
                 {
@@ -328,13 +342,17 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
                     if (data != null) {
                         Uri imageUri = data.getData();
                         // The file path is read from the MediaStore DATA column of the picked
-                        // item. A null path, or one containing "http", means there is no local
-                        // file, so the pick is rejected.
+                        // item. No item or column, a null path, or one containing "http" means
+                        // there is no local file, so the pick is rejected.
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor imageCursor = getContentResolver().query(imageUri, filePath, null, null, null);
-                        imageCursor.moveToFirst();
-                        String imagePath = imageCursor.getString(imageCursor.getColumnIndex(filePath[0]));
-                        imageCursor.close();
+                        String imagePath = null;
+                        if (imageCursor != null) {
+                            if (imageCursor.moveToFirst() && imageCursor.getColumnIndex(filePath[0]) >= 0) {
+                                imagePath = imageCursor.getString(imageCursor.getColumnIndex(filePath[0]));
+                            }
+                            imageCursor.close();
+                        }
 
 
                         if(imagePath == null)
@@ -377,9 +395,13 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
                         Uri imageUri = data.getData();
                         String[] filePath = {MediaStore.Images.Media.DATA};
                         Cursor imageCursor = getContentResolver().query(imageUri, filePath, null, null, null);
-                        imageCursor.moveToFirst();
-                        String imagePath = imageCursor.getString(imageCursor.getColumnIndex(filePath[0]));
-                        imageCursor.close();
+                        String imagePath = null;
+                        if (imageCursor != null) {
+                            if (imageCursor.moveToFirst() && imageCursor.getColumnIndex(filePath[0]) >= 0) {
+                                imagePath = imageCursor.getString(imageCursor.getColumnIndex(filePath[0]));
+                            }
+                            imageCursor.close();
+                        }
 
                         if(imagePath==null)
                         {
@@ -451,7 +473,7 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
             public void carica_promo() {
                  Boolean update = false;
                 // The dialog is shown before any upload starts and keeps both buttons disabled
-                // until crea_promo finishes.
+                // until crea_promo finishes or the upload fails.
                 launchBarDialog();
 
                 // Reference to the storage bucket root. Uploads go under /upload/<userID>/.
@@ -463,10 +485,10 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
                 if (!promo.foto.contains("http"))  //Caricare solo se l'immagine non proviene da Firebase
                 {
                     String fileName2 = "";
-                    // The extension is taken from the first dot onward and prefixed with the
+                    // The extension is taken from the last dot onward and prefixed with the
                     // current time. For example, "/sdcard/photo.jpg" at time 1700000000000 gives
                     // "1700000000000.jpg", stored as "/upload/<userID>/promo1700000000000.jpg".
-                    int index = promo.foto.indexOf(".");
+                    int index = promo.foto.lastIndexOf(".");
                     String firstpart = promo.foto.substring(index);
                     fileName2 = String.valueOf(System.currentTimeMillis()) + firstpart;
 
@@ -594,7 +616,7 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
         mDatabase.updateChildren(childUpdates);
 
         // The close button becomes usable only here. Until then the dialog can be neither
-        // cancelled nor closed.
+        // cancelled nor closed, unless the upload fails.
         barProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
         barProgressDialog.setMessage(MessaggioPromozione_Activity.this.getString(R.string.promo_creata));
         barProgressDialog.setProgress(100);

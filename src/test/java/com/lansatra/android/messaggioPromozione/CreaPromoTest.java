@@ -130,7 +130,7 @@ public class CreaPromoTest {
         assertEquals("Sconto di maggio", promo.child("titolo").getValue());
         assertEquals("Il 20% su tutto", promo.child("testo").getValue());
         String foto = (String) promo.child("foto").getValue();
-        assertTrue(foto, foto.contains("/lansatra-project.appspot.com/upload/" + owner + "/promo"));
+        assertTrue(foto, foto.matches(".*/lansatra-project.appspot.com/upload/" + owner + "/promo[0-9]+\\.jpg"));
         assertEquals(promo.getValue(), read("utenti/cl1/promo/" + promo.getKey()).getValue());
         DataSnapshot notice = read("utenti/cl1/notifiche/" + promo.getKey());
         assertEquals(2L, notice.child("modalita").getValue());
@@ -183,6 +183,40 @@ public class CreaPromoTest {
         DataSnapshot promo = closeAndGetNewPromo(wizard);
         assertEquals(1L, promo.child("tipo").getValue());
         assertTrue(((String) promo.child("foto").getValue()).contains("/upload/" + owner + "/promo"));
+    }
+
+    @Test
+    public void aPictureNotOnThePhoneOrNotSentSavesNothingAndTheOwnerSendsATextInstead() {
+        MessaggioPromozione_Activity wizard = openWizard();
+        goTo(wizard, 1);
+        type(wizard, R.id.titolo_promo, "Sconto di maggio");
+        type(wizard, R.id.obiettivo_tessera, "Il 20% su tutto");
+        goTo(wizard, 2);
+        shown(wizard, R.id.imgViewicon).performClick();
+        press(AlertDialog.BUTTON_POSITIVE);
+        // The app that was picked from has nothing to answer for the item.
+        shadowOf(wizard).receiveResult(shadowOf(wizard).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.photos/1")));
+        assertEquals(wizard.getString(R.string.impossibile_foto), ShadowToast.getTextOfLatestToast());
+
+        pickPicture(wizard);
+        assertTrue(new File(wizard.immaginePromo).delete()); // gone before it is sent, as when the phone frees space
+        goTo(wizard, 3);
+        ((Switch) shown(wizard, R.id.switch_data)).setChecked(true);
+        done(wizard);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(wizard.getString(R.string.promo_non_salvata), shadowOf(progress).getMessage().toString());
+        assertTrue(progress.getButton(ProgressDialog.BUTTON_NEGATIVE).isEnabled());
+        press(ProgressDialog.BUTTON_NEGATIVE);
+        assertFalse(progress.isShowing());
+        assertEquals(1, read("vetrine/v1/promo").getChildrenCount());
+
+        goTo(wizard, 0);
+        shown(wizard, R.id.testo_scelta).performClick();
+        done(wizard);
+        DataSnapshot promo = closeAndGetNewPromo(wizard);
+        assertEquals(2L, promo.child("tipo").getValue());
+        assertNull(promo.child("foto").getValue());
     }
 
     @Test
