@@ -59,6 +59,7 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
 
     public String titolo;
     public String descrizione;
+    public int celle;
     private DatabaseReference mDatabase;
     private DatabaseReference mClienti;
     private ValueEventListener mClientiListener;

@@ -31,7 +31,6 @@ import androidx.core.content.FileProvider;
 
 import com.lansatra.android.R;
 import com.lansatra.android.helpers.ImageHelper;
-import com.lansatra.android.tesseraPunti.TesseraPunti_Activity2;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -44,7 +43,7 @@ import java.util.Date;
  * Second step of building a promotional message. The user either picks one of 16 background
  * swatches or attaches a photo from the gallery or the camera. The title and image are validated
  * here before the values are handed to the host activity. The host is cast to
- * MessaggioPromozione_Activity in almost every handler, so this fragment only works inside that
+ * MessaggioPromozione_Activity in every handler, so this fragment only works inside that
  * activity.
  */
 public class MessaggioPromozione_Crea_2 extends Fragment {
@@ -102,7 +101,7 @@ public class MessaggioPromozione_Crea_2 extends Fragment {
     private String path_fotocamera;
     /**
      * Null means no image is attached, and controlli_immagine rejects that state. It is set to the
-     * compressed file path after a camera capture.
+     * compressed file path after a camera capture or a gallery pick.
      */
     private String urlfoto = null;
     private Intent pictureActionIntent = null;
@@ -125,6 +124,8 @@ public class MessaggioPromozione_Crea_2 extends Fragment {
         imageviewIcon = (ImageView) rootView.findViewById(R.id.imgViewicon);
         imageviewSfondo =(ImageView) rootView.findViewById(R.id.imgViewicon);
         titolo = (EditText) rootView.findViewById(R.id.titolo);
+        input_titolo = (TextInputLayout) rootView.findViewById(R.id.input_titolo);
+        descrizione = (EditText) rootView.findViewById(R.id.descrizione);
         relativeImmagine = (RelativeLayout) rootView.findViewById(R.id.relative_immagine);
         txtcamera = (TextView) rootView.findViewById(R.id.txtCamera);
         txtdesri = (TextView) rootView.findViewById(R.id.txtImmagine);
@@ -709,9 +710,9 @@ public class MessaggioPromozione_Crea_2 extends Fragment {
     }
 
     /**
-     * Runs once an image has been returned. Only the "camera" argument compresses the captured
-     * file and stores the result in urlfoto and on the activity. Any other value just switches the
-     * preview to the loaded state and leaves urlfoto as it was.
+     * Runs once an image has been returned. The "camera" argument compresses the captured file and
+     * stores the result in urlfoto and on the activity. Any other value is the path of a picture
+     * the activity has already compressed and stored, and is kept in urlfoto.
      */
     public void picassafoto(String foto) {
         // Feedback starts before compression, so the 2500 ms timer in immagine_caricata runs
@@ -727,6 +728,8 @@ public class MessaggioPromozione_Crea_2 extends Fragment {
                 }
                 ((MessaggioPromozione_Activity)getActivity()).settafotoPromozione(urlfoto);
 
+            } else {
+                urlfoto = foto;
             }
         }
 
@@ -741,10 +744,10 @@ public class MessaggioPromozione_Crea_2 extends Fragment {
     public boolean controlloerrori_diretto() {
 
         if (controlloerrori_testo() && controlli_immagine()){
-            ((TesseraPunti_Activity2)getActivity()).tesseraGlobal.foto = urlfoto;
-            ((TesseraPunti_Activity2)getActivity()).titolo = (titolo.getText().toString());
-            ((TesseraPunti_Activity2)getActivity()).descrizione = (descrizione.getText().toString());
-            ((TesseraPunti_Activity2)getActivity()).celle = max_punti;
+            ((MessaggioPromozione_Activity)getActivity()).immaginePromo = urlfoto;
+            ((MessaggioPromozione_Activity)getActivity()).titolo = (titolo.getText().toString());
+            ((MessaggioPromozione_Activity)getActivity()).descrizione = (descrizione.getText().toString());
+            ((MessaggioPromozione_Activity)getActivity()).celle = max_punti;
             return true;
         }else {
             return false;
@@ -833,9 +836,13 @@ public class MessaggioPromozione_Crea_2 extends Fragment {
             @Override
             public void run()
             {
-                txtcamera.setText(getString(R.string.Immagine_rimuovi));
-                txtcamera.setTextColor(getResources().getColor(R.color.accentLight));
-                imageviewIcon.setImageResource(R.drawable.delete_image);
+                // Once the screen is left, the fragment has no resources and its views are gone;
+                // layout_immagine redraws the remove state when the step is shown again.
+                if (isAdded()) {
+                    txtcamera.setText(getString(R.string.Immagine_rimuovi));
+                    txtcamera.setTextColor(getResources().getColor(R.color.accentLight));
+                    imageviewIcon.setImageResource(R.drawable.delete_image);
+                }
                 rimuoviimmagine = true;
             }
         }, 2500);

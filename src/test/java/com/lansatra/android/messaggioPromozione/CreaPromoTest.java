@@ -220,6 +220,32 @@ public class CreaPromoTest {
     }
 
     @Test
+    public void theOwnerLeavesRightAfterPickingAPicture() {
+        MessaggioPromozione_Activity wizard = openWizard();
+        goTo(wizard, 2);
+        pickPicture(wizard);
+        wizard.onBackPressed();
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertTrue(wizard.isFinishing());
+        wizardController.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // past the picture step's 2.5 s hint
+    }
+
+    @Test
+    public void thePictureStepChecksItsTitleAndPictureThenHandsThemToTheWizard() {
+        MessaggioPromozione_Activity wizard = openWizard();
+        goTo(wizard, 2);
+        MessaggioPromozione_Crea_2 pictureStep = (MessaggioPromozione_Crea_2) wizard.getSlides().get(2);
+        assertFalse(pictureStep.controlloerrori_diretto());
+        ((EditText) step(wizard, 2).findViewById(R.id.titolo)).setText("Sconto di maggio");
+        assertFalse(pictureStep.controlloerrori_diretto());
+        pickPicture(wizard);
+        assertTrue(pictureStep.controlloerrori_diretto());
+        assertEquals("Sconto di maggio", wizard.titolo);
+        assertEquals("", wizard.descrizione);
+    }
+
+    @Test
     public void aPromotionOpenWhenTheSystemEndedTheAppShowsAgainWhenTheOwnerComesBack() throws Exception {
         Intent list = openPromos();
         ActivityController<ActivityPromozioni> before = Robolectric.buildActivity(ActivityPromozioni.class, list).setup();
