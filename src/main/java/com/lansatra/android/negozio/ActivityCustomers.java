@@ -141,7 +141,11 @@ public class ActivityCustomers extends AppCompatActivity
 
     private final OnCompleteListener onPointsAssigned = task -> {
         // cardReset and deltaPoints are set in onDialogPositiveClick before the update starts, so
-        // the toast reports the values of that update.
+        // the toast reports the values of that update. A failed update is reported by
+        // onPointsError alone.
+        if (!task.isSuccessful()) {
+            return;
+        }
         if (cardReset) {
             showToast(getString(R.string.Notifica3a));
         } else {

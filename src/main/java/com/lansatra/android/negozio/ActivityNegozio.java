@@ -1161,6 +1161,10 @@ public class ActivityNegozio extends AppCompatActivity implements
     private final OnCompleteListener onPointsAssigned = new OnCompleteListener() {
         @Override
         public void onComplete(@NonNull Task task) {
+            // A failed write is reported, and the state reset, by onPointsError.
+            if (!task.isSuccessful()) {
+                return;
+            }
             if (!cardReset) {
                 showToast(getString(R.string.Punti_aggiunti_0) + " " + deltaPoints + " " + getString(R.string.Punti_aggiunti_2));
             } else {
