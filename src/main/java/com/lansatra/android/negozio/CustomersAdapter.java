@@ -53,8 +53,9 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.View
                 // Both the query and the fields are lowercased, so matching ignores case: "ros"
                 // matches an email starting "Rossi". An empty query restores the full list.
                 String charString = charSequence.toString().toLowerCase();
+                ArrayList<Utente> found;
                 if (charString.isEmpty()) {
-                    customerListFiltered = customerList;
+                    found = customerList;
                 } else {
                     ArrayList<Utente> filteredList = new ArrayList<>();
                     for (Utente row : customerList) {
@@ -63,12 +64,12 @@ public class CustomersAdapter extends RecyclerView.Adapter<CustomersAdapter.View
                             filteredList.add(row);
                         }
                     }
-                    customerListFiltered = filteredList;
+                    found = filteredList;
                 }
-                // Filter runs performFiltering on a worker thread. publishResults then runs on the
-                // UI thread and sets the same list before refreshing the view.
+                // Filter runs performFiltering on a worker thread, so the shown list is left to
+                // publishResults, which sets it on the UI thread before refreshing the view.
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = customerListFiltered;
+                filterResults.values = found;
                 return filterResults;
             }
 
