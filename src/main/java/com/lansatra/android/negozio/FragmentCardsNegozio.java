@@ -39,10 +39,10 @@ public class FragmentCardsNegozio extends BaseFragment {
     public static String TAG = "FragCardsNegozio";
     public static final int PERMESSO_STORAGE = 3;
     /**
-     * This field is static, so newInstance overwrites it for all instances. Every instance reads
-     * the card from the most recent call, and it must be set before the edit item is chosen.
+     * The card given to newInstance, kept in the fragment's arguments so that a fragment the
+     * system recreates gets it back.
      */
-    private static TesseraPunti tessera;
+    private TesseraPunti tessera;
     private Button btnPromozione;
 
     private LinearLayout linearCollaboratori;
@@ -64,7 +64,9 @@ public class FragmentCardsNegozio extends BaseFragment {
 
     public static FragmentCardsNegozio newInstance(TesseraPunti ptessera) {
         FragmentCardsNegozio fragment = new FragmentCardsNegozio();
-        tessera = ptessera;
+        Bundle args = new Bundle();
+        args.putParcelable("tessera", ptessera);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,7 +98,7 @@ public class FragmentCardsNegozio extends BaseFragment {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("userID", ((ActivityNegozio) getActivity()).getFirebaseUserID());
-                // These extras come from the static card passed to newInstance. The collaborators
+                // These extras come from the card passed to newInstance. The collaborators
                 // and promotions screens instead take Lansatra's global card bundle. The expiry
                 // travels as a long and the other numbers as int.
                 bundle.putString("id_tessera", tessera.id);
@@ -267,6 +269,7 @@ public class FragmentCardsNegozio extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        tessera = getArguments().getParcelable("tessera");
 
         // Obtain the shared Tracker instance for app Analytics.
         if (((Lansatra) getActivity().getApplication()).getPlayServicesStatus()) {
@@ -281,7 +284,7 @@ public class FragmentCardsNegozio extends BaseFragment {
 
     private void apri_collaboratori() {
 
-        // The extras come from Lansatra's global card, not from the static card of this fragment.
+        // The extras come from Lansatra's global card, not from the card of this fragment.
         Bundle bundle = Lansatra.getInstance().getTesseraGlobal().getBundle();
 
         Intent intent = new Intent(getActivity(), ActivityCollaboratori.class);

@@ -38,9 +38,10 @@ public class FragmentCardsNegozio_Collaboratore extends BaseFragment {
     public static String TAG = "FragCardsNegozio";
 
     /**
-     * This field is static, so each newInstance call replaces the card for every instance.
+     * The card given to newInstance, kept in the fragment's arguments so that a fragment the
+     * system recreates gets it back.
      */
-    private static TesseraPunti tessera;
+    private TesseraPunti tessera;
     private TextView txtCollaboratore;
 
     //SHARE
@@ -48,7 +49,9 @@ public class FragmentCardsNegozio_Collaboratore extends BaseFragment {
 
     public static FragmentCardsNegozio_Collaboratore newInstance(TesseraPunti ptessera) {
         FragmentCardsNegozio_Collaboratore fragment = new FragmentCardsNegozio_Collaboratore();
-        tessera = ptessera;
+        Bundle args = new Bundle();
+        args.putParcelable("tessera", ptessera);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -106,8 +109,8 @@ public class FragmentCardsNegozio_Collaboratore extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
-        // bind_widgets must run before the label is set. The static card must already be set,
-        // since its nome_vetrina is read.
+        // bind_widgets must run before the label is set. onCreate has read the card from the
+        // arguments, since its nome_vetrina is read.
         View view = inflater.inflate(R.layout.card_negozio_collaboratore, parent, false);
 
         // Abilita la visualizzazione toolbar
@@ -173,6 +176,7 @@ public class FragmentCardsNegozio_Collaboratore extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        tessera = getArguments().getParcelable("tessera");
 
         // Obtain the shared Tracker instance for app Analytics.
         if (((Lansatra) getActivity().getApplication()).getPlayServicesStatus()) {
