@@ -21,11 +21,11 @@ import com.lansatra.android.tipi.Utente;
 public class CollaboratoriAdapter extends RecyclerView.Adapter<CollaboratoriAdapter.ViewHolder> {
 
     /**
-     * These are static so that the static ViewHolder can read them. Creating a new adapter
-     * replaces them for every existing holder.
+     * mDataset is static so that the static ViewHolder can read it. Creating a new adapter
+     * replaces it for every existing holder. The holder takes its context from the clicked view.
      */
     private static Utente[] mDataset;
-    private static Context ctx;
+    private Context ctx;
     private View v;
     ViewHolder.holderClickListener click;
 
@@ -80,19 +80,24 @@ public class CollaboratoriAdapter extends RecyclerView.Adapter<CollaboratoriAdap
 
         @Override
         public void onClick(View v) {
+            // The position is read once, when the icon is clicked, to put the collaborator's name
+            // in the message; a row being removed or rebound has none, and the tap is ignored.
+            final int posizione = getAdapterPosition();
+            if (posizione == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Context ctx = v.getContext();
             // Lancio Pop-Up avviso di grande effetto
             AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
             builder.setTitle(ctx.getResources().getString(R.string.cancella_collaboratore_title));
-            // The position is read when the icon is clicked, to put the collaborator's name in the
-            // message.
-            builder.setMessage(mDataset[getAdapterPosition()].nome + " " + ctx.getResources().getString(R.string.cancella_collaboratore_message));
+            builder.setMessage(mDataset[posizione].nome + " " + ctx.getResources().getString(R.string.cancella_collaboratore_message));
             builder.setPositiveButton(
                     ctx.getResources().getString(R.string.cancella_collaboratore_rimuovi),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            // The position is read again at confirmation time. v is the delete
-                            // icon, which carries the Utente tag.
-                            ViewHolder.this.listener.cliccaCollaboratore(getAdapterPosition(), v);
+                            // The listener gets the position of the collaborator named in the
+                            // message. v is the delete icon, which carries the Utente tag.
+                            ViewHolder.this.listener.cliccaCollaboratore(posizione, v);
 
 
                         }
