@@ -1331,6 +1331,10 @@ public class ActivityNegozio extends AppCompatActivity implements
                 .buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<ShortDynamicLink> () {
             @Override
             public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                // A failed link has no result; the failure listener below tells the user.
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 final ShortDynamicLink result = task.getResult();
 
                 String link_condivisione;

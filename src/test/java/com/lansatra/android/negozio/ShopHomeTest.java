@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The shop home: the owner shares the card link (share sheet with the card's picture, and Facebook); logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,12 @@ public class ShopHomeTest {
         assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
         Bundle feed = facebook.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params");
         assertEquals(cardLink, resolve(feed.getString("link")));
+
+        // a link that cannot be made is told, and nothing is shared
+        ((ActivityNegozio) home).buildDynamicLink(null);
+        TestSupport.idle();
+        assertEquals(home.getString(R.string.error_dynamic_link), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
