@@ -226,7 +226,10 @@ public class ActivityCustomers extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        selectedUser = null;
+        // A card dialog still open on return needs its customer when it is confirmed.
+        if (getSupportFragmentManager().findFragmentByTag(TesseraDialogFragment.TAG) == null) {
+            selectedUser = null;
+        }
         deltaPoints = 0;
     }
 

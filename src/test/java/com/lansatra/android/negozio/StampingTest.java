@@ -6,6 +6,7 @@ import static com.lansatra.android.TestSupport.scan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,7 +33,9 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -202,7 +205,10 @@ public class StampingTest {
         ActivityNegozio home = ownerHome();
 
         home.findViewById(R.id.layoutClienti).performClick();
-        ActivityCustomers list = (ActivityCustomers) TestSupport.follow(home);
+        ActivityController<ActivityCustomers> screen =
+                Robolectric.buildActivity(ActivityCustomers.class, shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        ActivityCustomers list = screen.get();
         RecyclerView rows = list.findViewById(R.id.lstCustomers);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals("anna@example.com", rowText(rows, 0));
@@ -219,6 +225,14 @@ public class StampingTest {
         choose(4, AlertDialog.BUTTON_POSITIVE);
         assertEquals(5L, points("cli1"));
         assertEquals("Aggiunti 2 punti", ShadowToast.getTextOfLatestToast());
+
+        // the owner leaves the app with the card open, comes back and confirms it
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        screen.pause().stop().restart().resume();
+        idle();
+        choose(5, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(6L, points("cli1"));
     }
 
     private static String rowText(RecyclerView rows, int i) {
