@@ -195,8 +195,15 @@ public class ActivityNegozio extends AppCompatActivity implements
         super.onResume();
         ACTIVITY_VISIBLE = true;
         if(REFRESH_LAYOUT) {
-            show_fragment_controlli(Lansatra.getInstance().getTesseraGlobal());
-            show_fragment_tessera(Lansatra.getInstance().getTesseraGlobal());
+            // Without a shop the demo card and the tutorial are redrawn, as the user listener
+            // draws them while visible.
+            if(sono_in_tutoria) {
+                show_fragment_tessera_demo(tesseraDemo);
+                show_fragment_tutorial();
+            } else {
+                show_fragment_controlli(Lansatra.getInstance().getTesseraGlobal());
+                show_fragment_tessera(Lansatra.getInstance().getTesseraGlobal());
+            }
             REFRESH_LAYOUT = false;
         }
     }

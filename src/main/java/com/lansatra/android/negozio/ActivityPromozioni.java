@@ -143,8 +143,8 @@ public class ActivityPromozioni extends AppCompatActivity implements PromoNegozi
         // above always send the current user id.
         firebaseUserID = ((Lansatra) getApplication()).getFirebaseUserID();
 
-        // A value listener fires once with the current data and again after every change. The
-        // whole array is rebuilt each time, never patched.
+        // A value listener fires once with the current data and again after every change, until
+        // onDestroy removes it. The whole array is rebuilt each time, never patched.
         mPromoListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -175,6 +175,12 @@ public class ActivityPromozioni extends AppCompatActivity implements PromoNegozi
         mPromo.addValueEventListener(mPromoListener);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mPromo.removeEventListener(mPromoListener);
     }
 
 

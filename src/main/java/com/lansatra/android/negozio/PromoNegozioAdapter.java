@@ -20,11 +20,10 @@ public class PromoNegozioAdapter extends RecyclerView.Adapter<PromoNegozioAdapte
     private static final int TIPO_MESSAGGIO = 0;
     private static final int TIPO_VOLANTINO = 1;
     /**
-     * These fields are static, so every adapter instance shares them, and constructing a new
-     * adapter replaces them for all.
+     * Each adapter keeps its own promotions and context.
      */
-    private static Promo[] mDataset;
-    private static Context ctx;
+    private Promo[] mDataset;
+    private Context ctx;
     ViewHolder.holderClickListener click;
     private View v;
 
@@ -72,6 +71,9 @@ public class PromoNegozioAdapter extends RecyclerView.Adapter<PromoNegozioAdapte
         // Both clickable views carry the Promo as their tag, so the listener can read the item
         // from the view it receives.
         holder.imgElimina.setTag(mDataset[posizione]);
+        // A recycled row starts without the previous promo's picture or colour.
+        holder.imgPromo.setImageDrawable(null);
+        holder.imgPromo.setBackground(null);
 
         // a seconda del tipo di promo carica in imageView o la foto o il colore
 
@@ -96,8 +98,8 @@ public class PromoNegozioAdapter extends RecyclerView.Adapter<PromoNegozioAdapte
 
             switch(mDataset[posizione].colore){
 
-                // Colore -1 and 0 both give circle_color0; any value outside -1..15 leaves the
-                // background unchanged.
+                // Colore -1 and 0 both give circle_color0; any value outside -1..15 leaves no
+                // background.
                 case -1:holder.imgPromo.setBackground(ctx.getResources().getDrawable(R.drawable.circle_color0));break;
                 case 0:holder.imgPromo.setBackground(ctx.getResources().getDrawable(R.drawable.circle_color0));break;
                 case 1:holder.imgPromo.setBackground(ctx.getResources().getDrawable(R.drawable.circle_color1));break;

@@ -30,12 +30,16 @@ import com.lansatra.android.R;
 import com.lansatra.android.ShowCaseVerticale;
 import com.lansatra.android.TestSupport;
 import com.lansatra.android.tesseraPunti.TesseraPunti_Activity2;
+import com.lansatra.android.tipi.Promo;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,11 +48,14 @@ public class NegozioTest {
 
     private static final long CREATED = 1700000000000L; // the card's creation in TestSupport.shopOf
     private String owner;
+    private ActivityController<ActivityNegozio> homeController;
 
     private ActivityNegozio ownerWithShop() {
         owner = TestSupport.signIn("bar@example.com", "Mario");
         TestSupport.shopOf(owner);
-        return start(ActivityNegozio.class, new Intent().putExtra("userID", owner));
+        homeController = Robolectric.buildActivity(ActivityNegozio.class, new Intent().putExtra("userID", owner)).setup();
+        idle();
+        return homeController.get();
     }
 
     private static String text(Activity a, int id) {
@@ -109,6 +116,14 @@ public class NegozioTest {
         assertEquals(home.getString(R.string.demo_obiettivo), text(home, R.id.txtDescrizioneTessera));
         assertTrue(home.findViewById(R.id.btnStart).isShown());
         assertFalse(home.findViewById(R.id.es_icons).isShown());
+
+        // the user's node changes while the home is in the background: back, it shows the demo again
+        homeController.pause().stop();
+        TestSupport.write(Collections.singletonMap("utenti/" + owner + "/anagrafica/nome", "Mario R"));
+        homeController.restart().resume();
+        idle();
+        assertEquals(home.getString(R.string.demo_obiettivo), text(home, R.id.txtDescrizioneTessera));
+        assertTrue(home.findViewById(R.id.btnStart).isShown());
     }
 
     @Test
@@ -142,11 +157,17 @@ public class NegozioTest {
     public void ownerOpensAPromotionAndDeletesIt() {
         ActivityNegozio home = ownerWithShop();
         home.findViewById(R.id.layoutPromozioni).performClick();
-        ActivityPromozioni promos = (ActivityPromozioni) TestSupport.follow(home);
+        ActivityController<ActivityPromozioni> screen =
+                Robolectric.buildActivity(ActivityPromozioni.class, shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        ActivityPromozioni promos = screen.get();
         RecyclerView list = promos.findViewById(R.id.lstPromo);
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Sconto estivo", ((TextView) row.findViewById(R.id.txtTitolo)).getText().toString());
         assertEquals("Il 10% su tutto", ((TextView) row.findViewById(R.id.txtTesto)).getText().toString());
+        // another list of promotions leaves this one its own rows
+        new PromoNegozioAdapter(new Promo[0], promos, promos);
+        assertEquals(1, list.getAdapter().getItemCount());
 
         row.findViewById(R.id.relativePromo).performClick();
         idle();
@@ -161,5 +182,11 @@ public class NegozioTest {
         assertNull(read("vetrine/v1/promo/p1").getValue());
         assertTrue(promos.findViewById(R.id.relative_no_collaboratori).isShown());
         assertFalse(list.isShown());
+
+        // once the screen is closed, new promotions no longer reach it
+        screen.pause().stop().destroy();
+        TestSupport.write(Collections.singletonMap("vetrine/v1/promo/p2",
+                new Promo("p2", 0, "v1", "Bar Roma", "Happy hour", "2x1", null, CREATED, 1).toMap()));
+        assertEquals(View.VISIBLE, promos.findViewById(R.id.relative_no_collaboratori).getVisibility());
     }
 }
