@@ -198,8 +198,14 @@ public class ActivityCollaboratori extends AppCompatActivity
         mCollaboratori = database.getReference().child("vetrine/"
                 + tessera.id_vetrina + "/collaboratori/");
         // addValueEventListener delivers the current value once and then every later change for as
-        // long as the listener stays attached.
+        // long as the listener stays attached; onDestroy removes it.
         mCollaboratori.addValueEventListener(mCollaboratoriListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCollaboratori.removeEventListener(mCollaboratoriListener);
     }
 
     /**
@@ -246,7 +252,7 @@ public class ActivityCollaboratori extends AppCompatActivity
     /**
      * One-time read of utenti/<IDutente>. A user with a vetrine_gestite or collabora child is
      * refused with an alert. Otherwise the user built from the anagrafica child is added. A node
-     * with no children does nothing at all.
+     * with no children, or with no anagrafica child, does nothing at all.
      */
     private void recupera_utente(final String IDutente) {
         FirebaseDatabase database = FirebaseDatabase.getInstance();
@@ -278,7 +284,9 @@ public class ActivityCollaboratori extends AppCompatActivity
                     // verifico che l'utente non sia collabora e possa operare come collaboratore
                     if (vetrine_affiliate == 0) {
                         // l'utente può diventare collaboratore della vetrina
-                        aggiungi_collaboratore(utente);
+                        if (utente != null) {
+                            aggiungi_collaboratore(utente);
+                        }
                     } else {
                         // l'utente non può diventare collaboratore della vetrina
                         // comunicare alert all'utente

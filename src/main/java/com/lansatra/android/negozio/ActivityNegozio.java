@@ -1238,6 +1238,8 @@ public class ActivityNegozio extends AppCompatActivity implements
         // user-node update arriving straight after then sees a consistent state.
         fragmentTransaction.commitNow();
         fragScanVisible = false;
+        // The panel's operation ends with it, so later user-node updates do not hide it again.
+        operazione = Operazione.NO_OP;
 
         layoutParams.screenBrightness = luminosita_precedente;
         getWindow().setAttributes(layoutParams);

@@ -190,7 +190,10 @@ public class FragmentScanCollaboratore extends BaseFragment implements FileThrea
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-
+                // A fragment closed in the meantime has no resources or view to draw on.
+                if (getView() == null) {
+                    return;
+                }
 
                 // crea il file in locale con il QR CODE
                 QRCodeWriter writer = new QRCodeWriter();
@@ -238,8 +241,10 @@ public class FragmentScanCollaboratore extends BaseFragment implements FileThrea
             @Override
             public void run() {
 
-                // chiude lo scanner
-                chiudi_scan();
+                // chiude lo scanner, unless the user has closed it already
+                if (getView() != null) {
+                    chiudi_scan();
+                }
             }
         };
         // The confirmation text and icon stay for 2000 ms, then the scanner closes.

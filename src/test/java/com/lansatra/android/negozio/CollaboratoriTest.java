@@ -34,10 +34,14 @@ import com.lansatra.android.tipi.Utente;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The owner's collaborators (J25), becoming one (J26) and working as one (J27). */
@@ -50,7 +54,10 @@ public class CollaboratoriTest {
         user("col1", "Cora", "cora@example.com");
         ActivityNegozio home = ownerHome();
         home.findViewById(R.id.layoutCollaboratori).performClick();
-        ActivityCollaboratori page = (ActivityCollaboratori) TestSupport.follow(home);
+        ActivityController<ActivityCollaboratori> screen =
+                Robolectric.buildActivity(ActivityCollaboratori.class, shadowOf(home).getNextStartedActivity()).setup();
+        idle();
+        ActivityCollaboratori page = screen.get();
         assertTrue(page.findViewById(R.id.relative_no_collaboratori).isShown());
 
         page.findViewById(R.id.btnAggiungi).performClick();
@@ -77,6 +84,16 @@ public class CollaboratoriTest {
         TestSupport.scan(page, "other");
         assertEquals("Impossibile aggiungere", title(dialog()));
         assertNull(read("vetrine/shop1/collaboratori").getValue());
+        // someone with no profile is not added
+        TestSupport.write(Map.of("utenti/ghost/tessere_personali/card1/n_punti", 1));
+        page.findViewById(R.id.btnAggiungi).performClick();
+        TestSupport.scan(page, "ghost");
+        assertNull(read("vetrine/shop1/collaboratori").getValue());
+
+        // once the screen is closed, new collaborators no longer reach it
+        screen.pause().stop().destroy();
+        TestSupport.write(Map.of("vetrine/shop1/collaboratori/col1", new Utente("Cora", "cora@example.com", 1700000000000L, "password").toMap()));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.relative_no_collaboratori).getVisibility());
     }
 
     @Test
@@ -84,7 +101,16 @@ public class CollaboratoriTest {
         TesseraPunti card = shop("owner", 10);
         user("col1", "Cora", "cora@example.com");
         TestSupport.signIn("col1");
-        ActivityNegozio home = TestSupport.start(ActivityNegozio.class, new Intent());
+        ActivityController<ActivityNegozio> screen = Robolectric.buildActivity(ActivityNegozio.class, new Intent()).setup();
+        idle();
+        ActivityNegozio home = screen.get();
+        // the panel shows points given, and the user closes it before it closes itself
+        shadowOf(home).clickMenuItem(R.id.action_collabora);
+        idle();
+        ((FragmentScanCollaboratore) home.getSupportFragmentManager().findFragmentById(R.id.fragment_grosso)).punti_assegnati();
+        shadowOf(home).clickMenuItem(R.id.close);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
         shadowOf(home).clickMenuItem(R.id.action_collabora);
         idle();
         ImageView qr = home.findViewById(R.id.imgViewQR);
@@ -98,6 +124,13 @@ public class CollaboratoriTest {
         TestSupport.scan(owners, shown);
         assertNull(home.findViewById(R.id.imgViewQR));
         assertEquals("Collaboratore di Bar Sole", ((TextView) home.findViewById(R.id.txtCollaboratore)).getText().toString());
+        assertTrue(home.findViewById(R.id.es_icons).isShown());
+
+        // later changes of my node reach the home in the background without closing the panel again
+        screen.pause().stop();
+        TestSupport.write(Map.of("utenti/col1/anagrafica/nome", "Cora B"));
+        screen.restart().resume();
+        idle();
         assertTrue(home.findViewById(R.id.es_icons).isShown());
     }
 
