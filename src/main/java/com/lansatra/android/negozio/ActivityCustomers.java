@@ -141,7 +141,11 @@ public class ActivityCustomers extends AppCompatActivity
 
     private final OnCompleteListener onPointsAssigned = task -> {
         // cardReset and deltaPoints are set in onDialogPositiveClick before the update starts, so
-        // the toast reports the values of that update.
+        // the toast reports the values of that update. A failed update is reported by
+        // onPointsError alone.
+        if (!task.isSuccessful()) {
+            return;
+        }
         if (cardReset) {
             showToast(getString(R.string.Notifica3a));
         } else {
@@ -222,7 +226,10 @@ public class ActivityCustomers extends AppCompatActivity
     @Override
     protected void onResume() {
         super.onResume();
-        selectedUser = null;
+        // A card dialog still open on return needs its customer when it is confirmed.
+        if (getSupportFragmentManager().findFragmentByTag(TesseraDialogFragment.TAG) == null) {
+            selectedUser = null;
+        }
         deltaPoints = 0;
     }
 

@@ -195,8 +195,15 @@ public class ActivityNegozio extends AppCompatActivity implements
         super.onResume();
         ACTIVITY_VISIBLE = true;
         if(REFRESH_LAYOUT) {
-            show_fragment_controlli(Lansatra.getInstance().getTesseraGlobal());
-            show_fragment_tessera(Lansatra.getInstance().getTesseraGlobal());
+            // Without a shop the demo card and the tutorial are redrawn, as the user listener
+            // draws them while visible.
+            if(sono_in_tutoria) {
+                show_fragment_tessera_demo(tesseraDemo);
+                show_fragment_tutorial();
+            } else {
+                show_fragment_controlli(Lansatra.getInstance().getTesseraGlobal());
+                show_fragment_tessera(Lansatra.getInstance().getTesseraGlobal());
+            }
             REFRESH_LAYOUT = false;
         }
     }
@@ -1161,6 +1168,10 @@ public class ActivityNegozio extends AppCompatActivity implements
     private final OnCompleteListener onPointsAssigned = new OnCompleteListener() {
         @Override
         public void onComplete(@NonNull Task task) {
+            // A failed write is reported, and the state reset, by onPointsError.
+            if (!task.isSuccessful()) {
+                return;
+            }
             if (!cardReset) {
                 showToast(getString(R.string.Punti_aggiunti_0) + " " + deltaPoints + " " + getString(R.string.Punti_aggiunti_2));
             } else {
@@ -1227,6 +1238,8 @@ public class ActivityNegozio extends AppCompatActivity implements
         // user-node update arriving straight after then sees a consistent state.
         fragmentTransaction.commitNow();
         fragScanVisible = false;
+        // The panel's operation ends with it, so later user-node updates do not hide it again.
+        operazione = Operazione.NO_OP;
 
         layoutParams.screenBrightness = luminosita_precedente;
         getWindow().setAttributes(layoutParams);
@@ -1327,6 +1340,10 @@ public class ActivityNegozio extends AppCompatActivity implements
                 .buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<ShortDynamicLink> () {
             @Override
             public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                // A failed link has no result; the failure listener below tells the user.
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 final ShortDynamicLink result = task.getResult();
 
                 String link_condivisione;
