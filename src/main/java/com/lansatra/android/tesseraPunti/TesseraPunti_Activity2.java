@@ -171,9 +171,13 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
         mVetrine = mDatabase.child("vetrine");
 
         // Listener per farsi restituire l'URL dell'immagine inviata
+        // A failed upload or download URL saves nothing: the dialog says so and its cancel button
+        // closes it, so the user can try again.
         uploadFailureListner = new OnFailureListener() {
             @Override
             public void onFailure(Exception e) {
+                barProgressDialog.setMessage(getString(R.string.upload_non_riuscito));
+                barProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
             }
         };
         // Shared by both uploads; carica_tessera decides how each file is named.
@@ -195,6 +199,10 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
                 taskSnapshot.getMetadata().getReference().getDownloadUrl().addOnCompleteListener(new OnCompleteListener<Uri>() { // Verifico quale immagine ha finito l'upload
                     @Override
                     public void onComplete(Task<Uri> task) {
+                        if (!task.isSuccessful()) {
+                            uploadFailureListner.onFailure(task.getException());
+                            return;
+                        }
                         Uri uri = task.getResult();
                         if(uri.toString().contains("sfondo")){
                             tesseraGlobal.foto = uri.toString();
@@ -452,10 +460,12 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
                         // DATA column.
                         String[] filePath = { MediaStore.Images.Media.DATA };
                         Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePath[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath = null;
+                        if (cursor != null) {
+                            int columnIndex = cursor.getColumnIndex(filePath[0]);
+                            if (columnIndex >= 0 && cursor.moveToFirst()) picturePath = cursor.getString(columnIndex);
+                            cursor.close();
+                        }
                         if (picturePath!=null){
                             // A path containing "htt" is rejected with a toast instead of being
                             // compressed.
@@ -484,10 +494,12 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
                         selectedImage = data.getData();
                         String[] filePath = { MediaStore.Images.Media.DATA };
                         Cursor cursor = getContentResolver().query(selectedImage, filePath, null, null, null);
-                        cursor.moveToFirst();
-                        int columnIndex = cursor.getColumnIndex(filePath[0]);
-                        String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        String picturePath = null;
+                        if (cursor != null) {
+                            int columnIndex = cursor.getColumnIndex(filePath[0]);
+                            if (columnIndex >= 0 && cursor.moveToFirst()) picturePath = cursor.getString(columnIndex);
+                            cursor.close();
+                        }
                         if (picturePath!=null){
                             if ( picturePath.toLowerCase().contains("htt")){
                                 Toast.makeText(getApplicationContext(),getString(R.string.impossibile_foto),Toast.LENGTH_LONG).show();
@@ -641,7 +653,7 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
 
     public void launchBarDialog() {
         // Not cancelable, and both buttons are disabled after show(), so the dialog stays up until
-        // crea_vetrina enables the positive button.
+        // crea_vetrina enables the positive button, or a failed upload the negative one.
         barProgressDialog = new ProgressDialog(this);
         barProgressDialog.setTitle(getString(R.string.Salvo_tessera_punti));
         barProgressDialog.setMessage(getString(R.string.upload_immagini));
