@@ -54,6 +54,8 @@ public class TesseraPunti_Crea_1_new extends Fragment implements AdapterView.OnI
 		
 		imageviewSfondo=(ImageView) view.findViewById(R.id.imgViewicon);
 		titolo=(EditText) view.findViewById(R.id.titolo);;
+		input_titolo=(TextInputLayout) view.findViewById(R.id.input_titolo);
+		imageview1=(ImageView) view.findViewById(R.id.imgViewicon);
 		celle_plus=(ImageView) view.findViewById(R.id.celle_plus);
 		celle_minus=(ImageView) view.findViewById(R.id.celle_minus);
 		txtNoModificaCElle=(TextView) view.findViewById(R.id.txtNoModifica);

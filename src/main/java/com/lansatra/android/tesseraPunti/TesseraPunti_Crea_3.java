@@ -74,8 +74,8 @@ public class TesseraPunti_Crea_3 extends Fragment {
 	protected static final int CAMERA_REQUEST = 0;
 	protected static final int GALLERY_PICTURE = 1;
 	/**
-	 * Path of the compressed image. Null means no image is chosen, and controlli_immagine rejects
-	 * a null value.
+	 * Path of the compressed image. Null means no image is chosen, and with an image background
+	 * controlli_immagine rejects a null value.
 	 */
 	private String urlfoto = null;
 	private int max_punti;
@@ -103,6 +103,8 @@ public class TesseraPunti_Crea_3 extends Fragment {
 		imageviewIcon   		= (ImageView) view.findViewById(R.id.imgViewicon);
 		imageviewSfondo   		= (ImageView) view.findViewById(R.id.imgViewicon);
 		titolo 					= (EditText) view.findViewById(R.id.titolo);
+		descrizione 			= (EditText) view.findViewById(R.id.descrizione);
+		input_titolo 			= (TextInputLayout) view.findViewById(R.id.input_titolo);
 		switch_sfondo			= (Switch) view.findViewById(R.id.switch_sfondo);
 		relativeImmagine		= 	(RelativeLayout) view.findViewById(R.id.relative_immagine);
 		linearcolore   			= (LinearLayout) view.findViewById(R.id.linearcolori);
@@ -169,6 +171,7 @@ public class TesseraPunti_Crea_3 extends Fragment {
 		// With a stored photo, the icon starts in remove mode, so the first tap clears the photo
 		// rather than opening the chooser.
 		if(TesseraPunti_Activity2.tesseraGlobal.foto != null){
+			urlfoto = TesseraPunti_Activity2.tesseraGlobal.foto;
 			txtcamera.setText(getString(R.string.Immagine_rimuovi));
 			txtcamera.setTextColor(getResources().getColor( R.color.accentLight));
 			imageviewIcon.setImageResource(R.drawable.delete_image);
@@ -670,6 +673,7 @@ public class TesseraPunti_Crea_3 extends Fragment {
 
 					((TesseraPunti_Activity2)getActivity()).stato_sfondo=1;
 					((TesseraPunti_Activity2)getActivity()).settafototessera_nulla();
+					urlfoto = null;
 
 				}else{
 
@@ -884,8 +888,8 @@ public class TesseraPunti_Crea_3 extends Fragment {
 	
 	
 	/**
-	 * Called with the source of a loaded image. Only "camera" compresses and stores a file here,
-	 * and any other value only runs the loaded-image animation.
+	 * Called with the source of a loaded image: "camera" compresses and stores the camera's file
+	 * here, and any other value is the path of an image already compressed.
 	 */
 	public void picassafoto(String tipofoto) {
 
@@ -902,6 +906,8 @@ public class TesseraPunti_Crea_3 extends Fragment {
 			// remains.
 			if (fdelete.exists()) {fdelete.delete();}
 
+		}else{
+			urlfoto = tipofoto;
 		}
 	}
 
@@ -917,6 +923,7 @@ public class TesseraPunti_Crea_3 extends Fragment {
 			((TesseraPunti_Activity2)getActivity()).tesseraGlobal.foto=urlfoto;
 			((TesseraPunti_Activity2)getActivity()).titolo = titolo.getText().toString();
 			((TesseraPunti_Activity2)getActivity()).descrizione = descrizione.getText().toString();
+			max_punti = TesseraPunti_Activity2.tesseraGlobal.max_punti;
 			((TesseraPunti_Activity2)getActivity()).celle= max_punti ;
 
 			return true;}
@@ -950,9 +957,9 @@ public class TesseraPunti_Crea_3 extends Fragment {
 	private boolean controlli_immagine(){
 		boolean iscorretta = true;
 
-		// A null urlfoto is the only failure: a red border and a snackbar. A set urlfoto restores
-		// the normal border.
-		if (urlfoto==null){
+		// A null urlfoto with an image background is the only failure: a red border and a
+		// snackbar. Otherwise the normal border is restored.
+		if (urlfoto==null && ((TesseraPunti_Activity2)getActivity()).stato_sfondo == 0){
 			errorefoto1();
 			iscorretta=false;
 
@@ -1007,6 +1014,8 @@ public class TesseraPunti_Crea_3 extends Fragment {
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// Gone from its activity meanwhile: its next view starts from the stored photo.
+				if (!isAdded()) return;
 				txtcamera.setText(getString(R.string.Immagine_rimuovi));
 				txtcamera.setTextColor(getResources().getColor( R.color.accentLight));
 				imageviewIcon.setImageResource(R.drawable.delete_image);

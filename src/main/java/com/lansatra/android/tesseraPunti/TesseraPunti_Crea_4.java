@@ -66,6 +66,10 @@ public class TesseraPunti_Crea_4 extends Fragment {
 		// attachToRoot is false because the fragment framework adds the returned view to the
 		// container itself. Passing true would add it twice.
 		View view=inflater.inflate(R.layout.tesserapunti_crea_fragment4, container, false);				
+		titolo = (EditText) view.findViewById(R.id.titolo);
+		descrizione = (EditText) view.findViewById(R.id.descrizione);
+		input_titolo = (TextInputLayout) view.findViewById(R.id.input_titolo);
+		imageview1 = (ImageView) view.findViewById(R.id.imgViewicon);
 
 		color0 = (RelativeLayout) view.findViewById(R.id.colore0);
 		color1 = (RelativeLayout) view.findViewById(R.id.colore1);
@@ -559,6 +563,7 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			TesseraPunti_Activity2.tesseraGlobal.foto=urlfoto;
 			((TesseraPunti_Activity2)getActivity()).titolo=this.titolo.getText().toString();
 			((TesseraPunti_Activity2)getActivity()).descrizione=this.descrizione.getText().toString();
+			max_punti=TesseraPunti_Activity2.tesseraGlobal.max_punti;
 			((TesseraPunti_Activity2)getActivity()).celle=max_punti;
 								
 			// true means the photo URL, title, description and cell count have already been

@@ -102,6 +102,7 @@ public class TesseraPunti_Crea_5 extends Fragment {
         linearcolore = v.findViewById(R.id.linearcolori);
 
         logotxt = v.findViewById(R.id.logotxt);
+        input_titolo = v.findViewById(R.id.input_titolo);
 
         context = this.getActivity();
 
@@ -539,6 +540,8 @@ public class TesseraPunti_Crea_5 extends Fragment {
         // window still follows the old action.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                // Gone from its activity meanwhile: its next view starts from the stored logo.
+                if (!isAdded()) return;
                 txtlogo.setText(getString(R.string.Logo_rimuovi));
                 txtlogo.setTextColor(getResources().getColor(R.color.accentLight));
                 imageviewIcon.setImageResource(R.drawable.delete_image);

@@ -50,6 +50,8 @@ public class TesseraPunti_Crea_7 extends Fragment {
         View view = inflater.inflate(R.layout.tesserapunti_crea_fragment7, container, false);
 
         imageviewSfondo= (ImageView) view.findViewById(R.id.imgViewicon);
+        imageview1= (ImageView) view.findViewById(R.id.imgViewicon);
+        input_titolo = (TextInputLayout) view.findViewById(R.id.input_titolo);
         indirizzo=(EditText) view.findViewById(R.id.indirizzo_retro_tessera);
         telefono =(EditText) view.findViewById(R.id.telefono_retro_tessera);
         attivita = (EditText) view.findViewById(R.id.attvita_retro_tessera);
@@ -64,9 +66,9 @@ public class TesseraPunti_Crea_7 extends Fragment {
         if(((TesseraPunti_Activity2) getActivity()).tesseraGlobal.telefono!=null){
             telefono .setText(((TesseraPunti_Activity2) getActivity()).tesseraGlobal.telefono);
         }
-        // The business name is prefilled only when tesseraGlobal.logo is non-null, and the text
-        // comes from nome_vetrina.
-        if(((TesseraPunti_Activity2) getActivity()).tesseraGlobal.logo!=null){
+        // The business name is prefilled from nome_vetrina unless the logo is textual, which then
+        // holds the name while this field is hidden.
+        if(!((TesseraPunti_Activity2) getActivity()).stato_switch_logo && ((TesseraPunti_Activity2) getActivity()).tesseraGlobal.nome_vetrina!=null){
             attivita.setText(((TesseraPunti_Activity2) getActivity()).tesseraGlobal.nome_vetrina);
         }
 
