@@ -115,8 +115,9 @@ public abstract class AppTour_TesseraPunti2 extends AppCompatActivity implements
         FragmentTransaction FT = FM.beginTransaction();
 
         tesseraFragmentFront = FragmentTesseraFront.newInstance(this, null);
-        // The front of the card is shown first, which matches SHOW_CARD_FRONT = true below.
-        FT.add(R.id.frameTessera, tesseraFragmentFront, "fragment_card_front");
+        // The front of the card is shown first, which matches SHOW_CARD_FRONT = true below; it
+        // replaces a side the system restored from saved state.
+        FT.replace(R.id.frameTessera, tesseraFragmentFront, "fragment_card_front");
         FT.commit();
         SHOW_CARD_FRONT = true;
 
@@ -204,7 +205,7 @@ public abstract class AppTour_TesseraPunti2 extends AppCompatActivity implements
     }
 
     public void setPreviousButtonColorToWhite() {
-        nextSlideImageButton.setImageResource(R.drawable.ic_next_white_24dp);
+        previousSlideImageButton.setImageResource(R.drawable.ic_next_white_24dp);
     }
 
     public void setNextButtonColorToBlack() {

@@ -72,8 +72,9 @@ public class FragmentTesseraBack extends Fragment {
         // Bound to the same view id as tesseraBack, so both fields refer to one CardView.
         card = (CardView) v.findViewById(R.id.tesserapunti_back);
 
-        // A tap goes to the static listener, which must have been set through newInstance before
-        // the card is tapped.
+        // A tap goes to the static listener set through newInstance; a fragment the system
+        // recreated without it taps through to its host activity.
+        if (listener == null) listener = (clickInterface) getActivity();
         card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -51,6 +51,8 @@ public class FragmentTesseraFront extends Fragment {
             visulizza_arrow_demo();
             blink_arrow_demo();
         }
+        // Recreated by the system without newInstance, the card taps through to its host activity.
+        if (clickListener == null) clickListener = (clickInterface) getActivity();
         tesseraAnteprima.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -116,8 +116,10 @@ public class TesseraDialogFragment extends DialogFragment {
 
             // A given email replaces the default title.
             builder.setTitle(email == null ? getString(R.string.modifica_punti) : email);
-            // Not cancellable, so only the buttons close the dialog.
+            // Not cancellable, so only the buttons close the dialog; the fragment's own flag is the
+            // one a DialogFragment applies to its dialog.
             builder.setCancelable(false);
+            setCancelable(false);
 
             // Add action buttons
             builder.setPositiveButton(getString(R.string.OK), (d, whichButton) -> {

@@ -389,7 +389,6 @@ public class TesseraPuntiView extends LinearLayout implements View.OnClickListen
         if(numCaselle==3 || numCaselle==9){
             numeroColonne=3;
             grigliaCaselle.setNumColumns(numeroColonne);
-            // Row count uses integer division, rounding down: 15 gives 3 rows, 13 gives 2.
             numeroRighe=numCaselle/numeroColonne;
         }
         else if(numCaselle==12){
@@ -405,7 +404,8 @@ public class TesseraPuntiView extends LinearLayout implements View.OnClickListen
         else if(numCaselle>12 && numCaselle<=25){
             numeroColonne=5;
             grigliaCaselle.setNumColumns(numeroColonne);
-            numeroRighe=numCaselle/numeroColonne;
+            // A last row that is not full still counts: 15 gives 3 rows, 13 gives 3 too.
+            numeroRighe=(numCaselle+numeroColonne-1)/numeroColonne;
         }
         else if(numCaselle>25){
             numeroColonne=5;
