@@ -15,18 +15,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.firebase.database.DataSnapshot;
+import com.google.android.material.textfield.TextInputLayout;
 import com.lansatra.android.R;
 import com.lansatra.android.TestSupport;
 import com.lansatra.android.negozio.ActivityNegozio;
 
+import java.io.File;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -35,9 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreaTesseraTest {
@@ -45,6 +57,7 @@ public class CreaTesseraTest {
     private String uid;
     private ActivityController<ActivityNegozio> shown;
     private ActivityNegozio home;
+    private ActivityController<TesseraPunti_Activity2> wizardShown;
 
     /** The signed-in owner without a shop sees the demo card and presses start; the wizard covers the shop home. */
     private TesseraPunti_Activity2 openWizard() {
@@ -55,9 +68,10 @@ public class CreaTesseraTest {
         assertEquals(home.getString(R.string.demo_obiettivo), ((TextView) home.findViewById(R.id.txtDescrizioneTessera)).getText().toString());
         assertFalse(home.findViewById(R.id.es_icons).isShown());
         home.findViewById(R.id.btnStart).performClick();
-        TesseraPunti_Activity2 wizard = (TesseraPunti_Activity2) TestSupport.follow(home);
+        wizardShown = Robolectric.buildActivity(TesseraPunti_Activity2.class, shadowOf(home).getNextStartedActivity()).setup();
+        idle();
         shown.pause().stop();
-        return wizard;
+        return wizardShown.get();
     }
 
     private static void type(Activity w, int step, int id, String text) {
@@ -165,5 +179,107 @@ public class CreaTesseraTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog); // the confirmation
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(read("vetrine").getValue());
+    }
+
+    private static String fieldError(Activity w, int step) {
+        return ((TextInputLayout) step(w, step).findViewById(R.id.input_titolo)).getError().toString();
+    }
+
+    @Test
+    public void stepsShowTheirErrorsAndTheBackgroundStepKeepsItsChoice() {
+        TesseraPunti_Activity2 wizard = openWizard();
+        step(wizard, 0).findViewById(R.id.celle_plus).performClick(); // 10 -> 12 cells
+        ((TesseraPunti_Crea_1_new) wizard.getSlides().get(0)).settaerroretitolo(0);
+        ((TesseraPunti_Crea_1_new) wizard.getSlides().get(0)).errorefoto1();
+        assertEquals(wizard.getString(R.string.ErrorTitolo1), fieldError(wizard, 0));
+        goTo(wizard, 2);
+        TesseraPunti_Crea_3 background = (TesseraPunti_Crea_3) wizard.getSlides().get(2);
+        type(wizard, 2, R.id.titolo, "Caffè");
+        assertFalse(background.controlloerrori_diretto());
+        assertEquals(wizard.getString(R.string.ErrorTitolo2), fieldError(wizard, 2));
+        type(wizard, 2, R.id.titolo, "Un caffè");
+        ((Switch) step(wizard, 2).findViewById(R.id.switch_sfondo)).setChecked(true); // a colour, no picture
+        assertTrue(background.controlloerrori_diretto());
+        assertEquals(12, wizard.celle);
+        goTo(wizard, 3);
+        ((TesseraPunti_Crea_4) wizard.getSlides().get(3)).settaerroretitolo(1);
+        assertFalse(((TesseraPunti_Crea_4) wizard.getSlides().get(3)).controlloerrori_diretto());
+        assertEquals(wizard.getString(R.string.ErrorTitolo1), fieldError(wizard, 3));
+        goTo(wizard, 4);
+        ((TesseraPunti_Crea_5) wizard.getSlides().get(4)).settaerroretitolo(0);
+        assertEquals(wizard.getString(R.string.ErrorTitolo1), fieldError(wizard, 4));
+        goTo(wizard, 5);
+        ((TesseraPunti_Crea_7) wizard.getSlides().get(5)).settaerroretitolo(1);
+        ((TesseraPunti_Crea_7) wizard.getSlides().get(5)).errorefoto1();
+        assertEquals(wizard.getString(R.string.ErrorTitolo2), fieldError(wizard, 5));
+
+        // The logo is taken and the user leaves before it shows as chosen.
+        goTo(wizard, 4);
+        TestSupport.takePhoto(wizard, () -> {
+            step(wizard, 4).findViewById(R.id.imgViewicon).performClick();
+            press(AlertDialog.BUTTON_NEGATIVE);
+        });
+        wizardShown.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        // Editing a card with a picture: the background step keeps it.
+        String foto = TestSupport.picture("sfondo.jpg").getAbsolutePath();
+        TesseraPunti_Activity2 edit = TestSupport.start(TesseraPunti_Activity2.class, new Intent()
+                .putExtra("userID", uid).putExtra("id_tessera", "c1").putExtra("id_vetrina", "v1")
+                .putExtra("nome_vetrina", "Bar Roma").putExtra("obiettivo", "Un caffè gratis").putExtra("foto", foto)
+                .putExtra("max_punti", 10).putExtra("colore1", -1).putExtra("colore2", 5));
+        goTo(edit, 2);
+        type(edit, 2, R.id.titolo, "Un caffè");
+        assertTrue(((TesseraPunti_Crea_3) edit.getSlides().get(2)).controlloerrori_diretto());
+        assertEquals(foto, TesseraPunti_Activity2.tesseraGlobal.foto);
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadOrUploadedIsReportedAndTheWizardStaysOpen() {
+        TesseraPunti_Activity2 wizard = openWizard();
+        ShadowContentResolver.registerProviderInternal("com.example.empty", new ContentProvider() { // a gallery with no row for it
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                return new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            }
+            @Override public String getType(Uri u) { return "image/jpeg"; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        wizard.onActivityResult(TesseraPunti_Activity2.GALLERY_PICTURE, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.empty/1")));
+        assertEquals(wizard.getString(R.string.impossibile_foto), ShadowToast.getTextOfLatestToast());
+
+        goTo(wizard, 1);
+        type(wizard, 1, R.id.obiettivo_tessera, "Un caffè gratis");
+        goTo(wizard, 2);
+        TestSupport.pickFromGallery(wizard, () -> {
+            step(wizard, 2).findViewById(R.id.imgViewicon).performClick();
+            press(AlertDialog.BUTTON_POSITIVE);
+        });
+        goTo(wizard, 4);
+        ((Switch) step(wizard, 4).findViewById(R.id.switch_sfondo)).setChecked(true);
+        type(wizard, 4, R.id.logotxt, "Bar Roma");
+        goTo(wizard, 6);
+        ((Switch) step(wizard, 6).findViewById(R.id.switch_data)).setChecked(true);
+        assertTrue(new File(TesseraPunti_Activity2.tesseraGlobal.foto).delete()); // gone before the save
+        done(wizard);
+        press(AlertDialog.BUTTON_POSITIVE);
+        ProgressDialog saving = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertFalse(saving.getButton(ProgressDialog.BUTTON_POSITIVE).isEnabled());
+        assertTrue(saving.getButton(ProgressDialog.BUTTON_NEGATIVE).isEnabled());
+        press(ProgressDialog.BUTTON_NEGATIVE);
+        assertFalse(saving.isShowing());
+        assertFalse(wizard.isFinishing());
+        assertNull(read("vetrine").getValue());
+    }
+
+    @Test
+    public void aCardWhoseLastRowIsShortSpacesAllItsRows() {
+        TesseraPuntiView card = new TesseraPuntiView(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme));
+        card.inizializza(13, 0, null, "Un caffè gratis", 0, 0); // rows of 5, 5 and 3 cells of 48dp in 200dp
+        float density = card.getResources().getDisplayMetrics().density;
+        assertEquals((int) (density * (200 - 48 * 3) / 4), card.findViewById(R.id.gridview).getPaddingTop());
     }
 }
