@@ -32,8 +32,7 @@ public class FragmentScanCliente extends BaseFragment implements FileThread.OnTa
     public static String TAG = "scan_fragment";
 
     /**
-     * Set by newInstance and passed to the save FileThread in crea_QR, so the save result goes to
-     * the most recently created instance.
+     * Set by newInstance to the most recently created instance.
      */
     private static FragmentScanCliente fragment;
     private ImageView QR;
@@ -141,6 +140,8 @@ public class FragmentScanCliente extends BaseFragment implements FileThread.OnTa
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The screen may have been closed during the delay.
+                if (!isAdded()) return;
                 QRCodeWriter writer = new QRCodeWriter();
 
 
@@ -159,7 +160,7 @@ public class FragmentScanCliente extends BaseFragment implements FileThread.OnTa
                         }
                     }
                     QR.setImageBitmap(bmp);
-                    FileThread fileQR = new FileThread(getActivity(), fragment, QRcodice + ".png", FileThread.OperazioneFile.SALVA_QR, bmp);
+                    FileThread fileQR = new FileThread(getActivity(), FragmentScanCliente.this, QRcodice + ".png", FileThread.OperazioneFile.SALVA_QR, bmp);
                     fileQR.execute();
 
                 } catch (WriterException e) {

@@ -4,25 +4,31 @@ import static com.lansatra.android.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lansatra.android.R;
 import com.lansatra.android.TestSupport;
+import com.lansatra.android.helpers.FileThread;
 import com.lansatra.android.tipi.Notifica;
 import com.lansatra.android.tipi.TesseraPunti;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The customer shows their QR to be stamped (J31). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +73,22 @@ public class ScanClienteTest {
         ImageView again = home.findViewById(R.id.imgViewQR);
         TestSupport.waitFor(() -> again.getDrawable() != null);
         assertEquals("cli1", TestSupport.readQr(((BitmapDrawable) again.getDrawable()).getBitmap()));
+    }
+
+    @Test
+    public void theHomeClosedBeforeItsQrIsMadeStaysClosedQuietly() throws Exception {
+        TestSupport.signIn("cli1");
+        ActivityController<ActivityCliente> shown = Robolectric.buildActivity(ActivityCliente.class, new Intent()).setup();
+        shown.get().findViewById(R.id.FAB).performClick();
+        idle();
+        // the scan screen's look-up found no saved QR: the QR is made 500 ms later
+        boolean[] answered = {false};
+        new FileThread(shown.get(), (code, result, op, path) -> answered[0] = true, "x.png", FileThread.OperazioneFile.LOAD_QR, null).execute();
+        while (!answered[0]) {
+            Thread.sleep(10);
+            idle();
+        }
+        shown.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
