@@ -1,6 +1,7 @@
 package com.lansatra.android.app;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -100,7 +101,11 @@ public class AppRating {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lansatra.android"));
-                mContext.startActivity(intent);
+                try {
+                    mContext.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No store app on the device: there is nothing to open.
+                }
 
                 SettingsManager.setDontShowAgain();
                 dialog.dismiss();

@@ -70,6 +70,15 @@ public class AppRatingTest {
     }
 
     @Test
+    public void onAPhoneWithoutAStoreAppRatingClosesThePrompt() {
+        used(30, 31);
+        assertEquals(1, prompts(ActivityCliente.class));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // nothing opens market: links
+        button(2).performClick();
+        assertFalse(prompt.isShowing());
+    }
+
+    @Test
     public void theCustomerHomeCountsLaunchesAndDaysThenLaterOrNever() {
         assertEquals(0, prompts(ActivityCliente.class));
         assertEquals(1, prefs.getLong("RatingLaunchCount", 0));
