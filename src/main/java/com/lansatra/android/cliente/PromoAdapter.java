@@ -16,16 +16,16 @@ import com.lansatra.android.tipi.Promo;
 import com.squareup.picasso.Picasso;
 
 /**
- * RecyclerView adapter for promos. The dataset and context are static, so every instance uses
- * those passed to the latest constructor.
+ * RecyclerView adapter for promos. Each instance keeps the dataset and context passed to its
+ * constructor.
  */
 public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> {
-    private static Promo[] mDataset;
+    private Promo[] mDataset;
 
     private static final int TIPO_MESSAGGIO = 0;
     private static final int TIPO_VOLANTINO = 1;
 
-    private static Context ctx;
+    private Context ctx;
 
     ViewHolder.holderClickListener click;
     private View v;

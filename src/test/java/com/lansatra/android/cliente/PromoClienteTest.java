@@ -72,6 +72,9 @@ public class PromoClienteTest {
                 new Promo("-1", 2, "v1", "Bar Roma", "Sconto estivo", "Il 10% su tutto", null, 1700000000000L, 3),
                 new Promo("-1", 2, "v2", "Pizzeria Sole", "Pizza del giorno", "A 5 euro", null, 1700000001000L, 7));
         assertEquals(2, list.getAdapter().getItemCount());
+        // another list of promotions is made while this one shows
+        new PromoAdapter(new Promo[] {new Promo("-1", 2, "v3", "Forno", "Pane", "Caldo", null, 1L, 1)}, home, null);
+        assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Sconto estivo", text(row(list, 0), R.id.txtTitolo));
         assertEquals("Bar Roma", text(row(list, 0), R.id.txtVetrina));
 
