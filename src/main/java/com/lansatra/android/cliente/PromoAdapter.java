@@ -127,6 +127,8 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
         // previous one.
         if (mDataset[i].tipo==1)
         {
+            // A holder recycled from a tipo 2 row drops its circle.
+            viewHolder.imgPromo.setBackground(null);
             Picasso.with(ctx)
                     .load(mDataset[i].foto)
                     .resize(200,200)
@@ -194,7 +196,9 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
                     viewHolder.imgPromo.setBackground(ctx.getResources().getDrawable(R.drawable.circle_color15));
                     break;
             }
-            // The megaphone icon is drawn over the coloured circle background.
+            // The megaphone icon is drawn over the coloured circle background. A photo still
+            // loading for a holder recycled from a tipo 1 row must not replace it.
+            Picasso.with(ctx).cancelRequest(viewHolder.imgPromo);
             viewHolder.imgPromo.setImageResource(R.drawable.megaphone);
 
         }

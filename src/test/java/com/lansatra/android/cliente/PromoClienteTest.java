@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,10 +25,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.firebase.storage.StorageReference;
 import com.google.firebase.storage.FirebaseStorage;
 import com.lansatra.android.R;
+import com.lansatra.android.RoundedTransformation;
 import com.lansatra.android.TestSupport;
 import com.lansatra.android.TouchImageView;
 import com.lansatra.android.VisualizzaImmaginiFullscreen3;
 import com.lansatra.android.tipi.Promo;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -92,6 +97,32 @@ public class PromoClienteTest {
         assertEquals("Pizza del giorno", read("utenti/" + me + "/promo/p2/titolo").getValue());
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Pizza del giorno", text(row(list, 0), R.id.txtTitolo));
+    }
+
+    @Test
+    public void aPhotoRowScrolledOnToAPromotionWithoutPhotoKeepsTheMegaphone() throws Exception {
+        StorageReference file = FirebaseStorage.getInstance().getReferenceFromUrl("gs://lansatra-project.appspot.com").child("upload/owner/promo1.jpg");
+        file.putFile(Uri.fromFile(TestSupport.picture("promo.jpg")));
+        String url = file.getDownloadUrl().getResult().toString();
+        Promo[] received = new Promo[30];
+        received[0] = new Promo("-1", 1, "v1", "Bar Roma", "Foto", "Vedi", url, 1L, -2);
+        for (int i = 1; i < received.length; i++) received[i] = new Promo("-1", 2, "v1", "Bar Roma", "Testo " + i, "Leggi", null, 1L, 3);
+        RecyclerView list = promotionsTab(received);
+        ImageView photo = row(list, 0).findViewById(R.id.imgPromo);
+        // scrolled on until the photo's row shows a later promotion, before the photo has arrived
+        int height = row(list, 0).getHeight();
+        for (int i = 0; i < 20 && (list.findContainingViewHolder(photo) == null || list.findContainingViewHolder(photo).getAdapterPosition() == 0); i++) {
+            list.scrollBy(0, height);
+        }
+
+        // the same photo asked for again, past the memory cache, arrives with or after the first request
+        boolean[] arrived = {false};
+        Picasso.with(home).load(url).resize(200, 200).centerCrop().transform(new RoundedTransformation(100, 0)).memoryPolicy(MemoryPolicy.NO_CACHE).into(new ImageView(home), new Callback() {
+            @Override public void onSuccess() { arrived[0] = true; }
+            @Override public void onError() { arrived[0] = true; }
+        });
+        TestSupport.waitFor(() -> arrived[0]);
+        assertEquals(R.drawable.megaphone, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     /** A touch event with a finger at each (x, y) pair, as the screen sends it to the picture. */
