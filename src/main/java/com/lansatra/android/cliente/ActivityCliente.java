@@ -379,6 +379,15 @@ public class ActivityCliente extends AppCompatActivity {
         ACTIVITY_VISIBLE = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        // The user node is followed from onCreate until the activity goes.
+        if (mCliente != null)
+            mCliente.removeEventListener(mUtenteListener);
+    }
+
     public void show_fragment_cliente() {
 
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -44,7 +44,9 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -125,6 +127,15 @@ public class CustomerCardsTest {
         TestSupport.write(Collections.singletonMap("utenti/" + prefs().getString("userID", null) + "/promo", ""));
         assertTrue(home.findViewById(R.id.gridcards).isShown());
         assertEquals(View.VISIBLE, home.findViewById(R.id.relative_no_promo).getVisibility());
+    }
+
+    @Test
+    public void aClosedHomeNoLongerFollowsTheCustomersCards() {
+        TestSupport.signIn("cli1");
+        ActivityController<ActivityCliente> shown = Robolectric.buildActivity(ActivityCliente.class, new Intent()).setup();
+        shown.pause().stop().destroy();
+        TestSupport.write(Collections.singletonMap("utenti/cli1/tessere_personali/card0", card("shopA", "Bar Sole", 4, 10).toMap()));
+        assertNull(shown.get().getElencoTessere());
     }
 
     @Test
