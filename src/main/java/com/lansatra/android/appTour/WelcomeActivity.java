@@ -56,8 +56,7 @@ public class WelcomeActivity extends AppCompatActivity {
 
             // Supporto per i link da web, passo i dati all'activity
             if(data != null){
-                // Only this path forwards the incoming link; the buttons start LoginActivity
-                // without it.
+                // The buttons below forward the incoming link too.
                 i.setData(data) ;
             }
 
@@ -148,6 +147,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 spe.putBoolean("ImpostazioneNegozio",false);
                 spe.commit();
                 Intent open_main = new Intent(WelcomeActivity.this, LoginActivity.class);
+                open_main.setData(getIntent().getData());
 
 
                 WelcomeActivity.this.startActivity(open_main);
@@ -165,6 +165,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 spe.putBoolean("ImpostazioneNegozio",true);
                 spe.commit();
                 Intent open_main = new Intent(WelcomeActivity.this, LoginActivity.class);
+                open_main.setData(getIntent().getData());
                 WelcomeActivity.this.startActivity(open_main);
                 WelcomeActivity.this.finish();
 
@@ -180,6 +181,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 spe.putBoolean("ImpostazioneNegozio",false);
                 spe.commit();
                 Intent open_main = new Intent(WelcomeActivity.this, LoginActivity.class);
+                open_main.setData(getIntent().getData());
                 WelcomeActivity.this.startActivity(open_main);
                 WelcomeActivity.this.finish();
 
@@ -194,6 +196,7 @@ public class WelcomeActivity extends AppCompatActivity {
                 spe.putBoolean("ImpostazioneNegozio",true);
                 spe.commit();
                 Intent open_main = new Intent(WelcomeActivity.this, LoginActivity.class);
+                open_main.setData(getIntent().getData());
                 WelcomeActivity.this.startActivity(open_main);
                 WelcomeActivity.this.finish();
 
