@@ -210,9 +210,11 @@ public class FirebaseDBListener extends Worker {
                 // in questo caso invio alla scheda del cliente, con il contatore delle stelle aggiornato
                 Log.d("notifica","1");
                 // Each PendingIntent's request code is the mode, so notifications of different modes
-                // keep their own extras; FLAG_ONE_SHOT lets each be fired only once.
+                // keep their own extras; a later notice of the same mode replaces the shown one, and
+                // FLAG_UPDATE_CURRENT gives it that notice's extras. FLAG_ONE_SHOT lets each be
+                // fired only once.
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT);
+                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setSmallIcon(R.drawable.star_notification)
@@ -236,7 +238,7 @@ public class FirebaseDBListener extends Worker {
 
                 Log.d("notifica","2");
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT);
+                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 // Both null and empty photo fields fall back to a plain notification without an
                 // image.
                 if(notifica.foto != null && !notifica.foto.equals("")){
@@ -310,7 +312,7 @@ public class FirebaseDBListener extends Worker {
             case 3: // notifica per POS (mostra info promo, non update del cliente)
                 Log.d("notifica","3");
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo0, PendingIntent.FLAG_ONE_SHOT);
+                        notificationIntent_modo0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setSmallIcon(R.drawable.star_notification)
@@ -325,7 +327,7 @@ public class FirebaseDBListener extends Worker {
             case 4: // notifica qualsiasi che richieda di mostrare la scheda del cliente (es: cancellato ad evento)
                 Log.d("notifica","4");
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT);
+                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setSmallIcon(R.drawable.star_notification)
@@ -343,7 +345,7 @@ public class FirebaseDBListener extends Worker {
                 // sound.
                 suono100= Uri.parse("android.resource://"+ getApplicationContext().getPackageName() +"/" + R.raw.score100);
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT);
+                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setSound(suono100)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -364,7 +366,7 @@ public class FirebaseDBListener extends Worker {
                 Log.d("notifica","6");
                 suono0= Uri.parse("android.resource://"+ getApplicationContext().getPackageName() +"/" + R.raw.score);
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT);
+                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setSound(suono0)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -386,7 +388,7 @@ public class FirebaseDBListener extends Worker {
                 Log.d("notifica","7");
                 // Modes 3 and 7 open ActivityNegozio; all other modes open ActivityCliente.
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo0, PendingIntent.FLAG_ONE_SHOT);
+                        notificationIntent_modo0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setSmallIcon(R.drawable.star_notification)

@@ -102,6 +102,8 @@ public class NotificationsWorkerTest {
         TestSupport.idle();
         // mode 1 broadcasts SCORE once for each notice that it posts
         assertEquals(3, shadowOf(app).getBroadcastIntents().stream().filter(i -> FirebaseDBListener.SCORE.equals(i.getAction())).count());
+        // the one notice shown of the mode opens the last one's data
+        assertEquals("n3", shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent().getStringExtra("id"));
 
         notice("n4", 1, null);
         TestSupport.idle();
