@@ -245,6 +245,8 @@ public class FirebaseDBListener extends Worker {
 
                     // la notifica con immagine viene mostrata al termine del download
                     COMPRICH = true;
+                    // Later notices of this run set the field again before the download ends.
+                    final PendingIntent pendingIntentPromo = pendingIntent;
 
 
                     final FirebaseStorage storage = FirebaseStorage.getInstance();
@@ -270,7 +272,7 @@ public class FirebaseDBListener extends Worker {
                                         .setSound(defaultSoundUri)
                                         .setStyle(new NotificationCompat.BigPictureStyle()
                                                 .bigPicture(immagine_promo))
-                                        .setContentIntent(pendingIntent)
+                                        .setContentIntent(pendingIntentPromo)
                                         .build();
 
                                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);

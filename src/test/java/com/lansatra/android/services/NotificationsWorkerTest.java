@@ -120,6 +120,7 @@ public class NotificationsWorkerTest {
         stored.putFile(Uri.fromFile(picture));
         TestSupport.signIn("cli1");
         notice("n1", 2, stored.getDownloadUrl().getResult().toString());
+        notice("n2", 1, null); // shown while the picture downloads
 
         assertEquals(ListenableWorker.Result.success(), run());
         TestSupport.waitFor(() -> shadowOf(manager).getNotification(2) != null);
