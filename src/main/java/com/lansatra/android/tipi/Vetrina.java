@@ -119,17 +119,20 @@ public class Vetrina {
                 this.n_foto = jo.getInt("n_foto");
                 this.ultima_modifica = jo.getInt("ultima_modifica");
                 // foto is sized from the JSON array's length, not from n_foto, so the two can
-                // disagree.
+                // disagree. Without a photo array foto stays null.
                 JSONArray foto_array = jo.optJSONArray("foto");
-                this.foto = new String[foto_array.length()];
-                for (int i = 0; i<foto_array.length(); i++){
-                    this.foto[i] = foto_array.getString(i);
+                if (foto_array != null) {
+                    this.foto = new String[foto_array.length()];
+                    for (int i = 0; i<foto_array.length(); i++){
+                        this.foto[i] = foto_array.getString(i);
+                    }
                 }
                 this.rating = jo.getInt("rating");
                 // statistiche exists only if every key up to here parsed. On an earlier failure it
                 // stays null.
                 statistiche = new statVetrina();
                 statistiche.numVisite = jo.getInt("n_visite");
+                this.n_visite = statistiche.numVisite;
                 this.data_creazione = jo.getInt("data_creazione");
                 this.stato = jo.getInt("stato");
                 this.chat_attiva = jo.getInt("chat_attiva");

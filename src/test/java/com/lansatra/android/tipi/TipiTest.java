@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -93,6 +94,17 @@ public class TipiTest {
         Utente back = new Utente(read("utenti/u2/anagrafica"), "u2");
         assertEquals("marco@example.com", back.email);
         assertEquals(9L, back.data_registrazione);
+    }
+
+    @Test
+    public void aShopRecordWithoutPhotosIsReadWhole() throws Exception {
+        JSONObject shop = new JSONObject().put("ID", 4).put("stato", 1).put("lon", 9.19).put("lat", 45.46);
+        for (String key : new String[] {"nome", "descrizione_short", "descrizione_long", "telefono", "fax", "p_iva", "mail", "www", "indirizzo"}) shop.put(key, "x");
+        for (String key : new String[] {"categoria", "tag", "raggio", "n_foto", "ultima_modifica", "rating", "n_visite", "data_creazione", "chat_attiva"}) shop.put(key, 7);
+        Vetrina v = new Vetrina(shop);
+        assertNull(v.foto);
+        assertEquals(7, v.rating);
+        assertEquals(7, v.chat_attiva);
     }
 
     @Test
