@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class Utente implements Comparator<Utente> {
     /**
-     * Instances sort by email through compare and are equal by uid.
+     * Instances sort by email through compare and are equal, and hash, by uid.
      */
     public String uid;
     public String nome;
@@ -78,5 +78,11 @@ public class Utente implements Comparator<Utente> {
         // uid must be set before comparing, or this throws NullPointerException.
         return uid.equals(utente.uid);
 
+    }
+
+    @Override
+    public int hashCode() {
+        // Equal users share their uid, so they share this hash.
+        return uid != null ? uid.hashCode() : 0;
     }
 }
