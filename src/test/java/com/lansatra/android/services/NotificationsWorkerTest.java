@@ -102,6 +102,8 @@ public class NotificationsWorkerTest {
         TestSupport.idle();
         // mode 1 broadcasts SCORE once for each notice that it posts
         assertEquals(3, shadowOf(app).getBroadcastIntents().stream().filter(i -> FirebaseDBListener.SCORE.equals(i.getAction())).count());
+        // the one notice shown of the mode opens the last one's data
+        assertEquals("n3", shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent().getStringExtra("id"));
 
         notice("n4", 1, null);
         TestSupport.idle();
@@ -118,6 +120,7 @@ public class NotificationsWorkerTest {
         stored.putFile(Uri.fromFile(picture));
         TestSupport.signIn("cli1");
         notice("n1", 2, stored.getDownloadUrl().getResult().toString());
+        notice("n2", 1, null); // shown while the picture downloads
 
         assertEquals(ListenableWorker.Result.success(), run());
         TestSupport.waitFor(() -> shadowOf(manager).getNotification(2) != null);
