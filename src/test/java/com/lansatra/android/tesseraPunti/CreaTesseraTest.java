@@ -18,6 +18,7 @@ import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -84,6 +85,10 @@ public class CreaTesseraTest {
         step(wizard, 0).findViewById(R.id.celle_plus).performClick(); // 10 -> 12 cells
         goTo(wizard, 1);
         type(wizard, 1, R.id.obiettivo_tessera, "Un caffè gratis");
+        Configuration turned = new Configuration(wizard.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        wizardShown.configurationChange(turned); // the phone is turned: the wizard and its card stay
+        assertEquals(wizard, wizardShown.get());
         assertEquals("Un caffè gratis", ((TextView) wizard.findViewById(R.id.txtDescrizioneTessera)).getText().toString());
         goTo(wizard, 2);
         TestSupport.pickFromGallery(wizard, () -> { // the front's picture
