@@ -17,6 +17,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -118,6 +119,10 @@ public class CreaPromoTest {
         goTo(wizard, 1);
         type(wizard, R.id.titolo_promo, "Sconto di maggio");
         type(wizard, R.id.obiettivo_tessera, "Il 20% su tutto");
+        Configuration turned = new Configuration(wizard.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        wizardController.configurationChange(turned); // the phone is turned: the wizard and its steps stay
+        assertEquals(wizard, wizardController.get());
         assertEquals("Sconto di maggio", ((TextView) wizard.findViewById(R.id.txtTitoloPromo)).getText().toString());
         goTo(wizard, 2);
         pickPicture(wizard);
