@@ -105,7 +105,7 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
             public void onFailure(@NonNull Exception exception) {
                 // The promo is not saved: the dialog says so, and its cancel button leads back to
                 // the wizard.
-                barProgressDialog.setMessage(getString(R.string.promo_non_salvata));
+                barProgressDialog.setMessage(getString(R.string.upload_non_riuscito));
                 barProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setEnabled(true);
             }
         };

@@ -210,7 +210,7 @@ public class CreaPromoTest {
         ((Switch) shown(wizard, R.id.switch_data)).setChecked(true);
         done(wizard);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        assertEquals(wizard.getString(R.string.promo_non_salvata), shadowOf(progress).getMessage().toString());
+        assertEquals(wizard.getString(R.string.upload_non_riuscito), shadowOf(progress).getMessage().toString());
         assertTrue(progress.getButton(ProgressDialog.BUTTON_NEGATIVE).isEnabled());
         press(ProgressDialog.BUTTON_NEGATIVE);
         assertFalse(progress.isShowing());
