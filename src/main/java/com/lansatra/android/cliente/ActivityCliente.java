@@ -319,8 +319,13 @@ public class ActivityCliente extends AppCompatActivity {
 
 
         }
-        else
-            ((FragmentPromoCliente) ((FragmentMainCliente) this.fragCliente).getFragmentPromo()).aggiorna_lista();
+        else {
+            // An empty promo node clears the list, with the same defer rule: the page may not exist yet.
+            elencoPromo = null;
+            FragmentPromoCliente fragmentPromoCliente = ACTIVITY_VISIBLE ? (FragmentPromoCliente) ((FragmentMainCliente) this.fragCliente).getFragmentPromo() : null;
+            if (fragmentPromoCliente != null) fragmentPromoCliente.aggiorna_lista();
+            else REFRESH_LISTA_PROMO = true;
+        }
 
     }
 

@@ -127,6 +127,12 @@ public class CustomerCardsTest {
         TestSupport.write(Collections.singletonMap("utenti/" + prefs().getString("userID", null) + "/promo", ""));
         assertTrue(home.findViewById(R.id.gridcards).isShown());
         assertEquals(View.VISIBLE, home.findViewById(R.id.relative_no_promo).getVisibility());
+
+        TestSupport.signIn("cli1");
+        TestSupport.write(Collections.singletonMap("utenti/cli1/promo", ""));
+        Activity opened = Robolectric.buildActivity(ActivityCliente.class, new Intent()).setup().get();
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, opened.findViewById(R.id.relative_no_promo).getVisibility());
     }
 
     @Test
