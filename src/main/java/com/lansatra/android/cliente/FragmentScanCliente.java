@@ -31,10 +31,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 public class FragmentScanCliente extends BaseFragment implements FileThread.OnTaskCompleted {
     public static String TAG = "scan_fragment";
 
-    /**
-     * Set by newInstance to the most recently created instance.
-     */
-    private static FragmentScanCliente fragment;
     private ImageView QR;
     private TextView txtscan;
     private ImageView imageviewOKScan;
@@ -50,8 +46,7 @@ public class FragmentScanCliente extends BaseFragment implements FileThread.OnTa
     public FragmentScanCliente() {}
 
     public static FragmentScanCliente newInstance() {
-        fragment = new FragmentScanCliente();
-        return fragment;
+        return new FragmentScanCliente();
     }
 
 
