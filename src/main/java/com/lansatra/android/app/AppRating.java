@@ -70,20 +70,20 @@ public class AppRating {
 
         ll.addView(tv);
 
-        Button b1 = new Button(mContext);
-        b1.setLayoutParams(lp);
-        b1.setText(mContext.getString(R.string.no_grazie));
-        b1.setOnClickListener((View v) -> {
+        Button btnNoGrazie = new Button(mContext);
+        btnNoGrazie.setLayoutParams(lp);
+        btnNoGrazie.setText(mContext.getString(R.string.no_grazie));
+        btnNoGrazie.setOnClickListener((View v) -> {
             SettingsManager.setDontShowAgain();
 
             dialog.dismiss();
         });
-        ll.addView(b1);
+        ll.addView(btnNoGrazie);
 
-        Button b2 = new Button(mContext);
-        b2.setLayoutParams(lp);
-        b2.setText(mContext.getString(R.string.piu_tardi));
-        b2.setOnClickListener(new View.OnClickListener() {
+        Button btnPiuTardi = new Button(mContext);
+        btnPiuTardi.setLayoutParams(lp);
+        btnPiuTardi.setText(mContext.getString(R.string.piu_tardi));
+        btnPiuTardi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Restarts the 30-day wait but leaves the launch count as is, so the dialog
@@ -92,12 +92,12 @@ public class AppRating {
                 dialog.dismiss();
             }
         });
-        ll.addView(b2);
+        ll.addView(btnPiuTardi);
 
-        Button b3 = new Button(mContext);
-        b3.setLayoutParams(lp);
-        b3.setText(mContext.getString(R.string.vota, mContext.getString(R.string.app_name)));
-        b3.setOnClickListener(new View.OnClickListener() {
+        Button btnVota = new Button(mContext);
+        btnVota.setLayoutParams(lp);
+        btnVota.setText(mContext.getString(R.string.vota, mContext.getString(R.string.app_name)));
+        btnVota.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.lansatra.android"));
@@ -111,19 +111,19 @@ public class AppRating {
                 dialog.dismiss();
             }
         });
-        ll.addView(b3);
+        ll.addView(btnVota);
 
         // setBackground exists only from API 16. Older devices keep the default backgrounds and
         // text colors.
-        if (Build.VERSION.SDK_INT>=16) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
             ll.setBackground(ContextCompat.getDrawable(mContext,R.drawable.dialog_background));
-            b3.setBackground(ContextCompat.getDrawable(mContext,R.drawable.dialog_button_background));
-            b2.setBackground(ContextCompat.getDrawable(mContext,R.drawable.dialog_background));
-            b1.setBackground(ContextCompat.getDrawable(mContext,R.drawable.dialog_background));
+            btnVota.setBackground(ContextCompat.getDrawable(mContext,R.drawable.dialog_button_background));
+            btnPiuTardi.setBackground(ContextCompat.getDrawable(mContext,R.drawable.dialog_background));
+            btnNoGrazie.setBackground(ContextCompat.getDrawable(mContext,R.drawable.dialog_background));
 
-            b3.setTextColor(ContextCompat.getColor(mContext, R.color.white));
-            b2.setTextColor(ContextCompat.getColor(mContext, R.color.accentLight));
-            b1.setTextColor(ContextCompat.getColor(mContext, R.color.accentLight));
+            btnVota.setTextColor(ContextCompat.getColor(mContext, R.color.white));
+            btnPiuTardi.setTextColor(ContextCompat.getColor(mContext, R.color.accentLight));
+            btnNoGrazie.setTextColor(ContextCompat.getColor(mContext, R.color.accentLight));
         }
 
 
