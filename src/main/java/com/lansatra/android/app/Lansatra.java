@@ -169,19 +169,17 @@ public class Lansatra extends Application {
         SharedPreferences sp = getApplicationContext().getSharedPreferences("your_prefs", Activity.MODE_PRIVATE);
         // "null" doubles as the missing-value marker. Both an absent key and a stored literal
         // "null" come back as Java null.
-        String loginProvider = sp.getString("userID", "null") ;
+        String userID = sp.getString("userID", "null") ;
 
-        if(loginProvider.compareTo("null") == 0){
-            loginProvider = null ;
+        if(userID.compareTo("null") == 0){
+            userID = null ;
         }
-        return loginProvider ;
+        return userID ;
     }
 
     public String getLoginProvider(){
         SharedPreferences sp = getApplicationContext().getSharedPreferences("your_prefs", Activity.MODE_PRIVATE);
-        String loginProvider = sp.getString("provider", null) ;
-
-        return loginProvider ;
+        return sp.getString("provider", null) ;
     }
 
     public void resetLogin(){
