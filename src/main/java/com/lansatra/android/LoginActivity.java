@@ -115,7 +115,7 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogFragm
     private DatabaseReference mDatabase = null;
     private DatabaseReference mUtente = null;
     private ImageView imgProfilePic;
-    private GoogleSignInClient mGoogleApiClient;
+    private GoogleSignInClient mGoogleSignInClient;
     private ProgressDialog progressDialog = null;
     private Dialog dialog_circle;
     private ConnectionResult mConnectionResult;
@@ -182,7 +182,7 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogFragm
         alertDialogBuilder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
             }
         });
@@ -381,7 +381,7 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogFragm
 
         FloatingActionButton facebook = (FloatingActionButton) findViewById(R.id.imageFB);
         facebook.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Facebook login starts only when both the terms and privacy boxes are ticked.
                 if (TeC.isChecked() && Privacy.isChecked()) {
                     LoginManager.getInstance().logInWithReadPermissions(LoginActivity.this, Arrays.asList("email", "public_profile"));
@@ -405,7 +405,7 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogFragm
 
         FloatingActionButton google = (FloatingActionButton) findViewById(R.id.imageGoogle);
         google.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (TeC.isChecked() && Privacy.isChecked()) {
                     signInWithGplus();
                 } else {
@@ -472,7 +472,7 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogFragm
         });
 
         buttonmail.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (TeC.isChecked() && Privacy.isChecked()) {
                     FragmentManager fm = getSupportFragmentManager();
                     LoginDialogFragment dialog = LoginDialogFragment.newInstance();
@@ -527,7 +527,7 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogFragm
                     .requestEmail()
                     .build();
 
-          mGoogleApiClient = GoogleSignIn.getClient(this, gso);
+          mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
 
         Intent intent = getIntent();
         Uri ilink = intent.getData();
@@ -708,7 +708,7 @@ public class LoginActivity extends AppCompatActivity implements LoginDialogFragm
     }
 
     private void signInWithGplus() {
-        Intent signInIntent = mGoogleApiClient.getSignInIntent();
+        Intent signInIntent = mGoogleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, RC_SIGN_IN);
 
     }
