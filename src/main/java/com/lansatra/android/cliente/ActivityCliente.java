@@ -118,7 +118,7 @@ public class ActivityCliente extends AppCompatActivity {
         bind_widgets();
 
         // fragCliente is created before any database listener is attached, since every callback
-        // casts it. The transaction commits asynchronously, so its child fragments may not exist
+        // uses it. The transaction commits asynchronously, so its child fragments may not exist
         // yet; that is why callers check for null and fall back to the refresh flags.
         show_fragment_cliente();
 
@@ -180,7 +180,7 @@ public class ActivityCliente extends AppCompatActivity {
 
     private void show_tab_promo() {
 
-        ((FragmentMainCliente) fragCliente).setTab2();
+        fragCliente.setTab2();
     }
 
     /**
@@ -218,9 +218,9 @@ public class ActivityCliente extends AppCompatActivity {
                 if (!gettato_tessere) {
                     elencoTessere = null;
                     if (ACTIVITY_VISIBLE) {
-                        FragmentCardCliente fragmentCardCliente = (FragmentCardCliente) ((FragmentMainCliente) fragCliente).getFragmentCards();
+                        FragmentCardCliente fragmentCardCliente = (FragmentCardCliente) fragCliente.getFragmentCards();
                         if (fragmentCardCliente != null) {
-                            ((FragmentCardCliente) fragmentCardCliente).aggiorna_lista();
+                            fragmentCardCliente.aggiorna_lista();
                         }
                         else REFRESH_LISTA_CARDS = true;
                     }
@@ -231,9 +231,9 @@ public class ActivityCliente extends AppCompatActivity {
                 if (!gettato_promo) {
                     elencoPromo = null;
                     if (ACTIVITY_VISIBLE) {
-                        FragmentPromoCliente fragmentPromoCliente = (FragmentPromoCliente) ((FragmentMainCliente) fragCliente).getFragmentPromo();
+                        FragmentPromoCliente fragmentPromoCliente = (FragmentPromoCliente) fragCliente.getFragmentPromo();
                         if (fragmentPromoCliente != null) {
-                            ((FragmentPromoCliente) fragmentPromoCliente).aggiorna_lista();
+                            fragmentPromoCliente.aggiorna_lista();
                         }
                         else REFRESH_LISTA_PROMO = true;
                     }
@@ -283,9 +283,9 @@ public class ActivityCliente extends AppCompatActivity {
         // The list is redrawn now only if the activity is visible and the cards fragment exists;
         // otherwise onResume does it.
         if (ACTIVITY_VISIBLE) {
-            FragmentCardCliente fragmentCardCliente = (FragmentCardCliente) ((FragmentMainCliente) fragCliente).getFragmentCards();
+            FragmentCardCliente fragmentCardCliente = (FragmentCardCliente) fragCliente.getFragmentCards();
             if (fragmentCardCliente != null) {
-                ((FragmentCardCliente) fragmentCardCliente).aggiorna_lista();
+                fragmentCardCliente.aggiorna_lista();
             }
             else REFRESH_LISTA_CARDS = true;
         }
@@ -309,9 +309,9 @@ public class ActivityCliente extends AppCompatActivity {
 
             // This uses the same defer-until-visible rule as the cards list.
             if (ACTIVITY_VISIBLE) {
-                FragmentPromoCliente fragmentPromoCliente = (FragmentPromoCliente) ((FragmentMainCliente) fragCliente).getFragmentPromo();
+                FragmentPromoCliente fragmentPromoCliente = (FragmentPromoCliente) fragCliente.getFragmentPromo();
                 if (fragmentPromoCliente != null) {
-                    ((FragmentPromoCliente) fragmentPromoCliente).aggiorna_lista();
+                    fragmentPromoCliente.aggiorna_lista();
                 }
                 else REFRESH_LISTA_PROMO = true;
             }
@@ -322,7 +322,7 @@ public class ActivityCliente extends AppCompatActivity {
         else {
             // An empty promo node clears the list, with the same defer rule: the page may not exist yet.
             elencoPromo = null;
-            FragmentPromoCliente fragmentPromoCliente = ACTIVITY_VISIBLE ? (FragmentPromoCliente) ((FragmentMainCliente) this.fragCliente).getFragmentPromo() : null;
+            FragmentPromoCliente fragmentPromoCliente = ACTIVITY_VISIBLE ? (FragmentPromoCliente) this.fragCliente.getFragmentPromo() : null;
             if (fragmentPromoCliente != null) fragmentPromoCliente.aggiorna_lista();
             else REFRESH_LISTA_PROMO = true;
         }
@@ -366,11 +366,11 @@ public class ActivityCliente extends AppCompatActivity {
 
         if (this.fragCliente != null) {
             if (REFRESH_LISTA_PROMO) {
-                ((FragmentPromoCliente) ((FragmentMainCliente) this.fragCliente).getFragmentPromo()).aggiorna_lista();
+                ((FragmentPromoCliente) this.fragCliente.getFragmentPromo()).aggiorna_lista();
                 REFRESH_LISTA_PROMO=false;
             }
             if (REFRESH_LISTA_CARDS) {
-                ((FragmentCardCliente) ((FragmentMainCliente) this.fragCliente).getFragmentCards()).aggiorna_lista();
+                ((FragmentCardCliente) this.fragCliente.getFragmentCards()).aggiorna_lista();
                 REFRESH_LISTA_CARDS=false;
             }
         }
@@ -518,15 +518,15 @@ public class ActivityCliente extends AppCompatActivity {
     }
 
     public void nascondi_FAB() {
-        ((FragmentMainCliente) this.fragCliente).nascondi_FAB();
+        this.fragCliente.nascondi_FAB();
     }
 
     public void mostra_FAB() {
-        ((FragmentMainCliente) this.fragCliente).mostra_FAB();
+        this.fragCliente.mostra_FAB();
     }
 
     public void gestione_FAB(boolean mostra) {
-        ((FragmentMainCliente) this.fragCliente).gestione_FAB(mostra);
+        this.fragCliente.gestione_FAB(mostra);
     }
 
     /**
