@@ -135,7 +135,7 @@ public class FragmentMainCliente extends Fragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -143,7 +143,7 @@ public class FragmentMainCliente extends Fragment {
         SlidingTabLayout slidingTabs = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
         slidingTabs.setCustomTabView(R.layout.tab_indicator, android.R.id.text1);
         slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.accentLight));
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             slidingTabs.setElevation(8.0f);
         slidingTabs.setDistributeEvenly(true);
         slidingTabs.setViewPager(mPager);
