@@ -37,7 +37,7 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
      */
     @Override
     public int getItemViewType(int position) {
-        if (mDataset[position].tipo==0)
+        if (mDataset[position].tipo==TIPO_MESSAGGIO)
         {return TIPO_MESSAGGIO;}
         return TIPO_VOLANTINO;
     }
@@ -107,8 +107,7 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
         view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.riga_elenco_promo, viewGroup, false);
 
         // The click listener given to the adapter constructor is shared by every holder.
-        ViewHolder viewHolder = new ViewHolder(view,0,click);
-        return viewHolder;
+        return new ViewHolder(view,0,click);
     }
 
     @Override
@@ -125,7 +124,7 @@ public class PromoAdapter extends RecyclerView.Adapter<PromoAdapter.ViewHolder> 
         // Tipo 1 loads the photo, scaled to 200x200 and center-cropped, with a placeholder while
         // it loads. Any tipo other than 1 or 2 sets no image, so a recycled holder keeps its
         // previous one.
-        if (mDataset[i].tipo==1)
+        if (mDataset[i].tipo==TIPO_VOLANTINO)
         {
             // A holder recycled from a tipo 2 row drops its circle.
             viewHolder.imgPromo.setBackground(null);
