@@ -177,16 +177,16 @@ public class ActivityNegozio extends AppCompatActivity implements
     }
 
     @Override
-    public void onTaskCompleted(int ID, Object object, FileThread.OperazioneFile op, String finale) {
-        Log.d("Hello","Operazione compiuta!: "+finale);
+    public void onTaskCompleted(int requestCode, Object result, FileThread.OperazioneFile op, String path) {
+        Log.d("Hello","Operazione compiuta!: "+path);
         // The authority string must match the FileProvider declared for the app, or getUriForFile
         // throws.
-        imageFB = FileProvider.getUriForFile(this, "com.lansatra.android.provider",new File(finale));
+        imageFB = FileProvider.getUriForFile(this, "com.lansatra.android.provider",new File(path));
         VetrinaFirebase vetrina = Lansatra.getInstance().getVetrinaGlobal();
-        String nomevetrina = vetrina.proprietario;
+        String proprietario = vetrina.proprietario;
         // The deep link path is /add/<card id>/<shop id>/<owner>, taken from the global card and
         // shop at the moment the file is saved.
-        Uri deepLink = Uri.parse("https://"+getString(R.string.dynamic_link_host)+"/add/"+Lansatra.getInstance().getTesseraGlobal().id+"/"+Lansatra.getInstance().getTesseraGlobal().id_vetrina+"/"+nomevetrina);
+        Uri deepLink = Uri.parse("https://"+getString(R.string.dynamic_link_host)+"/add/"+Lansatra.getInstance().getTesseraGlobal().id+"/"+Lansatra.getInstance().getTesseraGlobal().id_vetrina+"/"+proprietario);
         buildDynamicLink(deepLink);
     }
 
@@ -242,8 +242,8 @@ public class ActivityNegozio extends AppCompatActivity implements
                 snackbar.getView().setBackgroundColor(Color.parseColor("#E91E63"));
                 snackbar.show();
 
-                final Handler handler2 = new Handler();
-                handler2.postDelayed(new Runnable() {
+                final Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
 
@@ -577,8 +577,7 @@ public class ActivityNegozio extends AppCompatActivity implements
 
 
         logo = (TextView) findViewById(R.id.textViewLogo);
-        String testology = getString(R.string.app_name);
-        logo.setText(testology);
+        logo.setText(getString(R.string.app_name));
         Typeface font = Typeface.createFromAsset(getAssets(), "HarlowSolidItalic.ttf");
         logo.setTypeface(font);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
