@@ -321,11 +321,11 @@ public class ActivityCollaboratori extends AppCompatActivity
         mDatabase.updateChildren(childUpdates);
 
         // creo notifica di collaborazione
-        Notifica notifica_cliccata = new Notifica(tessera.id_vetrina, tessera.nome_vetrina,
+        Notifica notifica = new Notifica(tessera.id_vetrina, tessera.nome_vetrina,
                 getString(R.string.nuovo_collaboratore),
                 getString(R.string.sei_collaboratore) + tessera.nome_vetrina,
                 null, 3);
-        invia_notifica(notifica_cliccata, utente.uid);
+        invia_notifica(notifica, utente.uid);
     }
 
     /**
