@@ -46,7 +46,7 @@ public class ActivityPromozioni extends AppCompatActivity implements PromoNegozi
     private RecyclerView lstPromo;
     private RecyclerView.Adapter mAdapter;
     private RecyclerView.LayoutManager mLayoutManager;
-    private RelativeLayout relativeNoCollaboratori;
+    private RelativeLayout relativeNoPromo;
     private Button btnAggiungi;
 
     private PromoNegozioAdapter adapter;
@@ -115,7 +115,7 @@ public class ActivityPromozioni extends AppCompatActivity implements PromoNegozi
         mLayoutManager = new LinearLayoutManager(this);
         lstPromo.setLayoutManager(mLayoutManager);
 
-        relativeNoCollaboratori = (RelativeLayout) findViewById(R.id.relative_no_collaboratori);
+        relativeNoPromo = (RelativeLayout) findViewById(R.id.relative_no_collaboratori);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
@@ -201,11 +201,11 @@ public class ActivityPromozioni extends AppCompatActivity implements PromoNegozi
      */
     private void refresh_lista() {
         if (arrayPromo == null) {
-            relativeNoCollaboratori.setVisibility(View.VISIBLE);
+            relativeNoPromo.setVisibility(View.VISIBLE);
             lstPromo.setVisibility(View.GONE);
             FAB.setVisibility(View.GONE);
         } else {
-            relativeNoCollaboratori.setVisibility(View.GONE);
+            relativeNoPromo.setVisibility(View.GONE);
             lstPromo.setVisibility(View.VISIBLE);
             adapter = new PromoNegozioAdapter(arrayPromo, ActivityPromozioni.this, this);
             lstPromo.setAdapter(adapter);
