@@ -154,7 +154,7 @@ public class FragmentScanCollaboratore extends BaseFragment implements FileThrea
 
 
     @Override
-    public void onTaskCompleted(int result, Object immagine, FileThread.OperazioneFile quale, String percorso) {
+    public void onTaskCompleted(int requestCode, Object immagine, FileThread.OperazioneFile quale, String percorso) {
 
         switch (quale) {
 
