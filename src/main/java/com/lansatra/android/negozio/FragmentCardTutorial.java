@@ -108,9 +108,9 @@ public class FragmentCardTutorial extends BaseFragment {
                 // id_tessera is sent explicitly as null rather than left out.
                 bundle.putString("id_tessera", null);
                 newIntent.putExtras(bundle);
-                // The host activity starts this with request code 1, so the result arrives in the
-                // activity's onActivityResult, not in this fragment's.
-                FragmentCardTutorial.this.getActivity().startActivityForResult(newIntent, 1);
+                // The host activity starts this with request code CREA_UPDATE, so the result arrives
+                // in the activity's onActivityResult, not in this fragment's.
+                FragmentCardTutorial.this.getActivity().startActivityForResult(newIntent, ActivityNegozio.CREA_UPDATE);
             }
         });
 
