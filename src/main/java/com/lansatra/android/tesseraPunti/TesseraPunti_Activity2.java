@@ -575,8 +575,8 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
     }
 
     @Override
-    public void onDialogPositiveClick(int positiveVal, int typeAuth) {
-        // Starts the save regardless of positiveVal and typeAuth.
+    public void onDialogPositiveClick(int iniziali, int n_punti) {
+        // Starts the save regardless of iniziali and n_punti.
         carica_tessera();
     }
 
@@ -802,9 +802,9 @@ public class TesseraPunti_Activity2  extends AppTour_TesseraPunti2 implements Te
             arrivo_da_modifica = false;
         }
         // abilita bottone chiusura progress bar
-        barProgressDialog.getButton(-1).setEnabled(true);
-        // The positive button (-1 is DialogInterface.BUTTON_POSITIVE) is enabled just above;
-        // choosing it returns RESULT_OK and closes the activity.
+        barProgressDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(true);
+        // The positive button is enabled just above; choosing it returns RESULT_OK and closes the
+        // activity.
         barProgressDialog.setMessage(getString(R.string.tessera_creata));
         barProgressDialog.setProgress(100);
     }
