@@ -149,7 +149,6 @@ public class TesseraPunti_Crea_3 extends Fragment {
 
 		
 							 /*   SE MANIPOLO LA TESSERE -> IMPOSTA TUTTI I VALORI   */
-		TesseraPunti_Activity2 activity = ((TesseraPunti_Activity2)getActivity());
 
 		// colore1 == -1 means the card uses an image background, and any other value is a swatch
 		// index. Colour mode sets stato_sfondo to 1 and clears the card photo preview, so one card
@@ -646,7 +645,6 @@ public class TesseraPunti_Crea_3 extends Fragment {
 					relativeImmagine.setVisibility(RelativeLayout.GONE);
 					txtcamera.setText(null);
 					imageviewIcon.setBackgroundResource(0);
-					TesseraPunti_Activity2 activity = ((TesseraPunti_Activity2)getActivity());
 					Log.d("sfondo",""+TesseraPunti_Activity2.tesseraGlobal.colore1);
 					// On entering colour mode with no colour stored, index 0 is stored and
 					// highlighted, so colour mode never keeps -1. -1 would make the check at
@@ -739,9 +737,9 @@ public class TesseraPunti_Crea_3 extends Fragment {
 
 
 	/**
-	 * 3 means gallery and 4 means camera, and the same numbers are used as permission request
-	 * codes. The outcome therefore reaches the activity's onRequestPermissionsResult under 3 or 4.
-	 * Both rationale branches make the same request.
+	 * PERMESSO_STORAGE means gallery and PERMESSO_CAMERA means camera, and the same codes are used
+	 * as permission request codes. The outcome therefore reaches the activity's
+	 * onRequestPermissionsResult under that code. Both rationale branches make the same request.
 	 */
 	private void gestisciPermessi(int cosastaifacendo) {
 		// The chooser is closed first so it does not stay on screen behind the system permission
@@ -749,27 +747,27 @@ public class TesseraPunti_Crea_3 extends Fragment {
 		if (alertDialog != null)
 			alertDialog.dismiss();
 
-		// 3 --> gallery
-		if (cosastaifacendo == 3) {
+		// PERMESSO_STORAGE --> gallery
+		if (cosastaifacendo == TesseraPunti_Activity2.PERMESSO_STORAGE) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 					Manifest.permission.READ_EXTERNAL_STORAGE)) {
 				ActivityCompat.requestPermissions(getActivity(),
-						new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+						new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, TesseraPunti_Activity2.PERMESSO_STORAGE);
 			} else {
 				ActivityCompat.requestPermissions(getActivity(),
-						new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+						new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, TesseraPunti_Activity2.PERMESSO_STORAGE);
 			}
 			
-			// 4--> camera
-		} else if (cosastaifacendo == 4) {
+			// PERMESSO_CAMERA --> camera
+		} else if (cosastaifacendo == TesseraPunti_Activity2.PERMESSO_CAMERA) {
 
 			if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
 					Manifest.permission.CAMERA)) {
 				ActivityCompat.requestPermissions(getActivity(),
-						new String[]{Manifest.permission.CAMERA}, 4);
+						new String[]{Manifest.permission.CAMERA}, TesseraPunti_Activity2.PERMESSO_CAMERA);
 			} else {
 				ActivityCompat.requestPermissions(getActivity(),
-						new String[]{Manifest.permission.CAMERA}, 4);
+						new String[]{Manifest.permission.CAMERA}, TesseraPunti_Activity2.PERMESSO_CAMERA);
 			}
 		}
 	}
@@ -789,7 +787,7 @@ public class TesseraPunti_Crea_3 extends Fragment {
 				if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					apri_gallery();
 				} else {
-					gestisciPermessi(3);
+					gestisciPermessi(TesseraPunti_Activity2.PERMESSO_STORAGE);
 				}
 
 			}
@@ -800,7 +798,7 @@ public class TesseraPunti_Crea_3 extends Fragment {
 				if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
 					apri_camera();
 				} else {
-					gestisciPermessi(4);
+					gestisciPermessi(TesseraPunti_Activity2.PERMESSO_CAMERA);
 				}
 			}
 		});
@@ -975,8 +973,8 @@ public class TesseraPunti_Crea_3 extends Fragment {
 	 * The length must be strictly greater than 5 UTF-16 chars: "abcde" is rejected and "abcdef" is
 	 * accepted.
 	 */
-	private boolean isTitleValid(String activityTitle) {
-		if(activityTitle.length() > 5){return true;}else{return false;}
+	private boolean isTitleValid(String title) {
+		if(title.length() > 5){return true;}else{return false;}
 	}
 
 	/**
