@@ -168,23 +168,23 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(0);
 			rel_color_0.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			// 0x00000000 is ARGB with alpha 0, fully transparent, so the highlight frame
-			// disappears and the swatch shows through.
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			// Color.TRANSPARENT (alpha 0) makes the highlight frame disappear, so the swatch
+			// shows through.
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 
@@ -192,22 +192,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(1);
-			rel_color_0.setBackgroundColor(0x00000000);	
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);	
 			rel_color_1.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		
@@ -215,22 +215,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(2);
-			rel_color_0.setBackgroundColor(0x00000000);	
-			rel_color_1.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);	
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_2.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		
@@ -238,22 +238,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(3);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_3.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});	
 		
@@ -261,22 +261,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(4);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_4.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});	
 		
@@ -284,22 +284,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(5);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_5.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});	
 		
@@ -307,22 +307,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(6);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_6.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});	
 		
@@ -330,22 +330,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(7);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_7.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});	
 		
@@ -353,22 +353,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(8);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_8.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});	
 		
@@ -376,22 +376,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(9);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_9.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});	
 		
@@ -399,22 +399,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(10);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_10.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		
@@ -422,22 +422,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(11);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_11.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		
@@ -445,22 +445,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(12);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_12.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		
@@ -468,22 +468,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(13);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_13.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_14.setBackgroundColor(0x00000000);
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		
@@ -491,22 +491,22 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(14);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_14.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
-			rel_color_15.setBackgroundColor(0x00000000);
+			rel_color_15.setBackgroundColor(Color.TRANSPARENT);
 			}
 		});
 		
@@ -514,21 +514,21 @@ public class TesseraPunti_Crea_4 extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 			((TesseraPunti_Activity2)getActivity()).settacoloretessera(15);
-			rel_color_0.setBackgroundColor(0x00000000);
-			rel_color_1.setBackgroundColor(0x00000000);
-			rel_color_2.setBackgroundColor(0x00000000);
-			rel_color_3.setBackgroundColor(0x00000000);
-			rel_color_4.setBackgroundColor(0x00000000);
-			rel_color_5.setBackgroundColor(0x00000000);
-			rel_color_6.setBackgroundColor(0x00000000);
-			rel_color_7.setBackgroundColor(0x00000000);
-			rel_color_8.setBackgroundColor(0x00000000);
-			rel_color_9.setBackgroundColor(0x00000000);
-			rel_color_10.setBackgroundColor(0x00000000);
-			rel_color_11.setBackgroundColor(0x00000000);
-			rel_color_12.setBackgroundColor(0x00000000);
-			rel_color_13.setBackgroundColor(0x00000000);
-			rel_color_14.setBackgroundColor(0x00000000);
+			rel_color_0.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_1.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_2.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_3.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_4.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_5.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_6.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_7.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_8.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_9.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_10.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_11.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_12.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_13.setBackgroundColor(Color.TRANSPARENT);
+			rel_color_14.setBackgroundColor(Color.TRANSPARENT);
 			rel_color_15.setBackgroundColor(ContextCompat.getColor(context, R.color.accentLight));
 			}
 		});
@@ -607,8 +607,8 @@ public class TesseraPunti_Crea_4 extends Fragment {
 	 * length() counts UTF-16 units, so a character outside the BMP counts as 2 toward the limit of
 	 * more than 5.
 	 */
-	private boolean isTitleValid(String str) {
-		return str.length() > 5;
+	private boolean isTitleValid(String title) {
+		return title.length() > 5;
 	}
 	
 	/**
