@@ -114,8 +114,7 @@ public class TesseraPunti_Crea_5 extends Fragment {
 
         Log.d("idTEssera","" +((TesseraPunti_Activity2)this.getActivity()).idTessera);
 
-        TesseraPunti_Activity2 activity_ = (TesseraPunti_Activity2) this.getActivity();
-        Log.d("logo","" +activity_.tesseraGlobal.logo);
+        Log.d("logo","" +activity.tesseraGlobal.logo);
 
         //se sono in modifica
         if (((TesseraPunti_Activity2)this.getActivity()).idTessera != null){
@@ -201,9 +200,8 @@ public class TesseraPunti_Crea_5 extends Fragment {
 
         // This must run after the edit-mode block. An existing image logo puts the icon into
         // "remove" mode, so the first tap deletes it rather than opening the picker.
-        TesseraPunti_Activity2 act1 = (TesseraPunti_Activity2) this.getActivity();
         //se esiste un immagine
-        if(act1.tesseraGlobal.logo != null){
+        if(activity.tesseraGlobal.logo != null){
             txtlogo.setText(getString(R.string.Logo_rimuovi));
             txtlogo.setTextColor(getResources().getColor(R.color.accentLight));
             imageviewIcon.setImageResource(R.drawable.delete_image);
@@ -226,7 +224,7 @@ public class TesseraPunti_Crea_5 extends Fragment {
                 if (switch_logo.isChecked()){
                     ((TesseraPunti_Activity2)getActivity()).settalogotestuale(charSequence.toString());
                     ((TesseraPunti_Activity2)getActivity()).tesseraGlobal.nome_vetrina = charSequence.toString();
-                    Log.d("TESTO LOGO","" +act1.tesseraGlobal.nome_vetrina);
+                    Log.d("TESTO LOGO","" +activity.tesseraGlobal.nome_vetrina);
                 }
 
             }
@@ -287,30 +285,30 @@ public class TesseraPunti_Crea_5 extends Fragment {
     }
 
     /**
-     * Codes 3 and 4 are permission request codes. The outcome arrives in the activity's
-     * onRequestPermissionsResult. Any other code does nothing.
+     * PERMESSO_STORAGE and PERMESSO_CAMERA are permission request codes. The outcome arrives in
+     * the activity's onRequestPermissionsResult. Any other code does nothing.
      */
     private void gestisciPermessi(int requestCode) {
         switch (requestCode) {
-            case 3:
+            case TesseraPunti_Activity2.PERMESSO_STORAGE:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, TesseraPunti_Activity2.PERMESSO_STORAGE);
 
 
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, TesseraPunti_Activity2.PERMESSO_STORAGE);
                 }
                 break;
 
-            case 4:
+            case TesseraPunti_Activity2.PERMESSO_CAMERA:
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.CAMERA)) {
 
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 4);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, TesseraPunti_Activity2.PERMESSO_CAMERA);
 
 
                 } else {
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 4);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, TesseraPunti_Activity2.PERMESSO_CAMERA);
                 }
                 break;
 
@@ -339,7 +337,7 @@ public class TesseraPunti_Crea_5 extends Fragment {
                 } else {
                     // Without the camera permission, this only requests it. The camera is not
                     // opened by this call.
-                    gestisciPermessi(4);
+                    gestisciPermessi(TesseraPunti_Activity2.PERMESSO_CAMERA);
                 }
             }
         });
@@ -452,15 +450,15 @@ public class TesseraPunti_Crea_5 extends Fragment {
      * urlfoto is only set by the camera path and cleared on removal.
      */
     private boolean controlli_immagine() {
-        boolean a = true;
+        boolean corretto = true;
 
         if (urlfoto == null) {
             errorefoto1();
-            a = false;
+            corretto = false;
         } else {
             imageviewIcon.setBackgroundResource(R.drawable.bordoimageview);
         }
-        return a;
+        return corretto;
     }
 
     private boolean isTitleValid(String nome) {
