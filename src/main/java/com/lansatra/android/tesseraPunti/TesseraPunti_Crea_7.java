@@ -171,8 +171,8 @@ public class TesseraPunti_Crea_7 extends Fragment {
     /**
      * The title must be longer than 5 characters: "abcde" (5) fails, "abcdef" (6) passes.
      */
-    private boolean isTitleValid(String a) {
-        if (a.length() > 5) {
+    private boolean isTitleValid(String title) {
+        if (title.length() > 5) {
             return true;
         }else {
             return false;
@@ -180,16 +180,16 @@ public class TesseraPunti_Crea_7 extends Fragment {
     }
 
     /**
-     * a == 0 and a == 1 choose the field error text. Any other value only shows the snackbar.
+     * tipoErrore 0 and 1 choose the field error text. Any other value only shows the snackbar.
      */
-    public void settaerroretitolo(int a){
+    public void settaerroretitolo(int tipoErrore){
 
-        if (a==0){
+        if (tipoErrore==0){
             input_titolo.setErrorEnabled(true);
             input_titolo.setError(getString(R.string.ErrorTitolo1));
         }
 
-        if (a==1){
+        if (tipoErrore==1){
             input_titolo.setErrorEnabled(true);
             input_titolo.setError(getString(R.string.ErrorTitolo2));
         }
