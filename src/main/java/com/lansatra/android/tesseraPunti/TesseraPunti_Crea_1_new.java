@@ -77,11 +77,11 @@ public class TesseraPunti_Crea_1_new extends Fragment implements AdapterView.OnI
 			txtNoModificaCElle.setVisibility(View.GONE);
 
 		}
-		int baseline;
+		int numeroCelle;
 		Log.d("max punti", ((TesseraPunti_Activity2)getActivity()).tesseraGlobal.max_punti+"");
-		baseline=((TesseraPunti_Activity2)getActivity()).tesseraGlobal.max_punti;
+		numeroCelle=((TesseraPunti_Activity2)getActivity()).tesseraGlobal.max_punti;
 		// select the spinner entry matching the card's number of cells
-		switch (baseline) {
+		switch (numeroCelle) {
 
 			case 3:
 				spnCelle.setSelection(0,true);
