@@ -117,7 +117,7 @@ public abstract class AppTour_TesseraPunti2 extends AppCompatActivity implements
         tesseraFragmentFront = FragmentTesseraFront.newInstance(this, null);
         // The front of the card is shown first, which matches SHOW_CARD_FRONT = true below; it
         // replaces a side the system restored from saved state.
-        FT.replace(R.id.frameTessera, tesseraFragmentFront, "fragment_card_front");
+        FT.replace(R.id.frameTessera, tesseraFragmentFront, FragmentTesseraFront.FRAGMENT_TAG);
         FT.commit();
         SHOW_CARD_FRONT = true;
 
