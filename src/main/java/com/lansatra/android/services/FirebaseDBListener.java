@@ -64,7 +64,7 @@ public class FirebaseDBListener extends Worker {
     private Bundle bundle;
     private static StorageReference storageRef;
     private Bitmap immagine_promo;
-    private Notification notificationBuilder_image;
+    private Notification notification_image;
     private Uri suono0;
     private Uri suono100;
     public static final String SCORE = "score";
@@ -169,27 +169,27 @@ public class FirebaseDBListener extends Worker {
 
         // True when the notification is posted later, after the image download, so the shared post
         // at the end must be skipped.
-        boolean COMPRICH = false;
-        Intent notificationIntent_modo0 = new Intent(getApplicationContext(), ActivityNegozio.class);
-        Intent notificationIntent_modo1 = new Intent(getApplicationContext(), ActivityCliente.class);
+        boolean notificaConImmagine = false;
+        Intent notificationIntent_negozio = new Intent(getApplicationContext(), ActivityNegozio.class);
+        Intent notificationIntent_cliente = new Intent(getApplicationContext(), ActivityCliente.class);
 
         bundle = notifica.getBundle();
 
         // putExtras copies the entries present now, so the ActivityNegozio intent never carries
         // the "promo" key set below.
-        notificationIntent_modo0.putExtras(bundle);
-        notificationIntent_modo0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationIntent_negozio.putExtras(bundle);
+        notificationIntent_negozio.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // "promo" is 1 only for mode 2; every other mode gets 0.
         if(notifica.modalita==2) {
             bundle.putInt("promo", 1); //serve per aprire la promo list
-            notificationIntent_modo1.putExtras(bundle);
-            notificationIntent_modo1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            notificationIntent_cliente.putExtras(bundle);
+            notificationIntent_cliente.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         else{
             bundle.putInt("promo", 0); //serve per aprire la promo list
-            notificationIntent_modo1.putExtras(bundle);
-            notificationIntent_modo1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            notificationIntent_cliente.putExtras(bundle);
+            notificationIntent_cliente.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
         defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -214,7 +214,7 @@ public class FirebaseDBListener extends Worker {
                 // FLAG_UPDATE_CURRENT gives it that notice's extras. FLAG_ONE_SHOT lets each be
                 // fired only once.
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationIntent_cliente, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setSmallIcon(R.drawable.star_notification)
@@ -227,10 +227,10 @@ public class FirebaseDBListener extends Worker {
 
                 // Modes 1, 5 and 6 broadcast the SCORE action so receivers registered for it can
                 // refresh.
-                Intent s = new Intent();
+                Intent scoreIntentCard = new Intent();
 
-                s.setAction(SCORE);
-                getApplicationContext().sendBroadcast(s);
+                scoreIntentCard.setAction(SCORE);
+                getApplicationContext().sendBroadcast(scoreIntentCard);
 
                 break;
 
@@ -238,23 +238,23 @@ public class FirebaseDBListener extends Worker {
 
                 Log.d("notifica","2");
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationIntent_cliente, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 // Both null and empty photo fields fall back to a plain notification without an
                 // image.
                 if(notifica.foto != null && !notifica.foto.equals("")){
 
                     // la notifica con immagine viene mostrata al termine del download
-                    COMPRICH = true;
+                    notificaConImmagine = true;
                     // Later notices of this run set the field again before the download ends.
                     final PendingIntent pendingIntentPromo = pendingIntent;
 
 
                     final FirebaseStorage storage = FirebaseStorage.getInstance();
                     storageRef = storage.getReferenceFromUrl("gs://lansatra-project.appspot.com");
-                    StorageReference submitProfileStorate = storage.getReferenceFromUrl(notifica.foto);
+                    StorageReference fotoStorageRef = storage.getReferenceFromUrl(notifica.foto);
                     // 5 × 1024 × 1024 = 5,242,880 bytes; a larger file makes the download fail.
                     int maxDownloadSize = 5 * 1024 * 1024;
-                    submitProfileStorate.getBytes(maxDownloadSize).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+                    fotoStorageRef.getBytes(maxDownloadSize).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                         @Override
                         public void onSuccess(byte[] bytes) {
 
@@ -262,7 +262,7 @@ public class FirebaseDBListener extends Worker {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-                                notificationBuilder_image = new NotificationCompat.Builder(getApplicationContext(), Notifications.PROMO_CHANNEL_ID)
+                                notification_image = new NotificationCompat.Builder(getApplicationContext(), Notifications.PROMO_CHANNEL_ID)
                                         .setPriority(Notification.PRIORITY_HIGH)
                                         .setContentTitle(notifica.titolo)
                                         .setContentText(notifica.testo)
@@ -278,7 +278,7 @@ public class FirebaseDBListener extends Worker {
                                 NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                                 // The notification ID is the mode, so this replaces any shown
                                 // notification of the same mode.
-                                notificationManager.notify(notifica.modalita, notificationBuilder_image);
+                                notificationManager.notify(notifica.modalita, notification_image);
 
                                 // The entry is deleted only after the image notification has been
                                 // posted.
@@ -314,7 +314,7 @@ public class FirebaseDBListener extends Worker {
             case 3: // notifica per POS (mostra info promo, non update del cliente)
                 Log.d("notifica","3");
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationIntent_negozio, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setSmallIcon(R.drawable.star_notification)
@@ -329,7 +329,7 @@ public class FirebaseDBListener extends Worker {
             case 4: // notifica qualsiasi che richieda di mostrare la scheda del cliente (es: cancellato ad evento)
                 Log.d("notifica","4");
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationIntent_cliente, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setSmallIcon(R.drawable.star_notification)
@@ -347,7 +347,7 @@ public class FirebaseDBListener extends Worker {
                 // sound.
                 suono100= Uri.parse("android.resource://"+ getApplicationContext().getPackageName() +"/" + R.raw.score100);
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationIntent_cliente, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setSound(suono100)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -358,17 +358,17 @@ public class FirebaseDBListener extends Worker {
                         .setContentIntent(pendingIntent);
 
 
-                Intent i = new Intent();
+                Intent scoreIntentStella = new Intent();
 
-                i.setAction(SCORE);
-                getApplicationContext().sendBroadcast(i);
+                scoreIntentStella.setAction(SCORE);
+                getApplicationContext().sendBroadcast(scoreIntentStella);
 
                 break;
             case 6: // ruolo qualsiasi ma non stella ottenuto
                 Log.d("notifica","6");
                 suono0= Uri.parse("android.resource://"+ getApplicationContext().getPackageName() +"/" + R.raw.score);
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationIntent_cliente, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setSound(suono0)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
@@ -379,10 +379,10 @@ public class FirebaseDBListener extends Worker {
                         .setContentIntent(pendingIntent);
 
 
-                Intent a = new Intent();
+                Intent scoreIntentRuolo = new Intent();
 
-                a.setAction(SCORE);
-                getApplicationContext().sendBroadcast(a);
+                scoreIntentRuolo.setAction(SCORE);
+                getApplicationContext().sendBroadcast(scoreIntentRuolo);
 
 
                 break;
@@ -390,7 +390,7 @@ public class FirebaseDBListener extends Worker {
                 Log.d("notifica","7");
                 // Modes 3 and 7 open ActivityNegozio; all other modes open ActivityCliente.
                 pendingIntent = PendingIntent.getActivity(getApplicationContext(), notifica.modalita,
-                        notificationIntent_modo0, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+                        notificationIntent_negozio, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), Notifications.CARDS_CHANNEL_ID)
                         .setPriority(NotificationCompat.PRIORITY_HIGH)
                         .setSmallIcon(R.drawable.star_notification)
@@ -403,7 +403,7 @@ public class FirebaseDBListener extends Worker {
                 break;
         }
 
-        if (!COMPRICH){
+        if (!notificaConImmagine){
 
             // Gets an instance of the NotificationManager service
             NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
