@@ -48,19 +48,19 @@ public class FirebaseAuthManager {
 
         FirebaseUser user = mAuth.getCurrentUser();
 
-        Bundle dialogoBundle = new Bundle();
+        Bundle credenzialiBundle = new Bundle();
         if (user != null) {
             // id, nome, email e verifica dell'email
-            dialogoBundle.putString(USER_ID, user.getUid());
-            dialogoBundle.putString(NOME,user.getDisplayName());
-            dialogoBundle.putString(EMAIL,user.getEmail());
-            dialogoBundle.putBoolean(EMAIL_VERIFIED,user.isEmailVerified());
+            credenzialiBundle.putString(USER_ID, user.getUid());
+            credenzialiBundle.putString(NOME,user.getDisplayName());
+            credenzialiBundle.putString(EMAIL,user.getEmail());
+            credenzialiBundle.putBoolean(EMAIL_VERIFIED,user.isEmailVerified());
 
             // With several providers, the last one in the list wins in both preferences and
             // Bundle.
             for (UserInfo profile : user.getProviderData()) {
                 editor.putString(PROVIDER, profile.getProviderId());
-                dialogoBundle.putString(PROVIDER, profile.getProviderId());
+                credenzialiBundle.putString(PROVIDER, profile.getProviderId());
             }
 
             editor.putString(USER_ID, user.getUid());
@@ -69,11 +69,11 @@ public class FirebaseAuthManager {
             // Signed out is stored as the literal text "null", not as a missing key, so readers
             // must compare against that string.
             editor.putString(USER_ID,"null");
-            dialogoBundle.putString(USER_ID,"null");
+            credenzialiBundle.putString(USER_ID,"null");
         }
         editor.apply();
 
-        return dialogoBundle;
+        return credenzialiBundle;
     }
 
 
