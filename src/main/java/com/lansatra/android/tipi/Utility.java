@@ -72,14 +72,14 @@ public class Utility {
                 stringa = "+";
         }
         // value times its own signum gives the absolute value.
-        int i = value * Integer.signum(value);
+        int assoluto = value * Integer.signum(value);
         int resto;
-        if (i<100) resto = i;
-        else resto = i % 100;
+        if (assoluto<100) resto = assoluto;
+        else resto = assoluto % 100;
         String strResto = String.valueOf(resto);
         // Pads to two digits so that 5 cents shows as "05".
         if (strResto.length()<2) strResto = "0" + strResto;
-        stringa += String.valueOf(i / 100) + dfs.getDecimalSeparator() + strResto;
+        stringa += String.valueOf(assoluto / 100) + dfs.getDecimalSeparator() + strResto;
         return  stringa;
     }
 
