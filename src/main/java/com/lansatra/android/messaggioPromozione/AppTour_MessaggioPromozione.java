@@ -473,9 +473,9 @@ public abstract class AppTour_MessaggioPromozione extends AppCompatActivity {
      * The view becomes VISIBLE as soon as the animation starts.
      */
     private void fadeViewIn(final View view) {
-        Animation fadeOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
+        Animation fadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fadein);
 
-        fadeOut.setAnimationListener(new Animation.AnimationListener() {
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 view.setVisibility(View.VISIBLE);
@@ -490,7 +490,7 @@ public abstract class AppTour_MessaggioPromozione extends AppCompatActivity {
             }
         });
 
-        view.startAnimation(fadeOut);
+        view.startAnimation(fadeIn);
     }
 
 //***************************************************************************
