@@ -77,11 +77,11 @@ public class FragmentPromozione extends Fragment {
         txtScadenza.setText(testo);
     }
 
-    public void settaimmaginePromo(String URL){
+    public void settaimmaginePromo(String percorso){
         // A non-null value is loaded as a local file path, scaled to the ImageView and
         // centre-cropped. A null value shows the placeholder drawable.
-        if(URL!=null){
-            Picasso.with(getActivity()).load(new File(URL)).fit().centerCrop().into(imgPromozione);
+        if(percorso!=null){
+            Picasso.with(getActivity()).load(new File(percorso)).fit().centerCrop().into(imgPromozione);
         }else {
             imgPromozione.setImageResource(R.drawable.picture);
         }
