@@ -244,48 +244,48 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
 
 
     private boolean controlli_messaggio() {
-        boolean cancel = false;
+        boolean valido = false;
         // Returns true when the message is valid. Error code 0 means empty, 1 means too short.
         if (TextUtils.isEmpty(messaggioPromo)) {
             setCurrentSlide(1);
             ((MessaggioPromozione_Crea_1) pagerAdapter.getItem(1)).settaerroremessaggio(0);
-            cancel = false;
+            valido = false;
         } else if (!isTitleValid(messaggioPromo)) {
             setCurrentSlide(1);
             ((MessaggioPromozione_Crea_1) pagerAdapter.getItem(1)).settaerroremessaggio(1);
-            cancel = false;
+            valido = false;
         } else {
-            cancel = true;
+            valido = true;
         }
 
-        return cancel;
+        return valido;
 
     }
 
     private boolean controlli_titolo() {
-        boolean cancel = false;
+        boolean valido = false;
 
         // Same rule as controlli_messaggio, applied to the title.
         if (TextUtils.isEmpty(titoloPromo)) {
             setCurrentSlide(1);
             ((MessaggioPromozione_Crea_1) pagerAdapter.getItem(1)).settaerroretitolo(0);
-            cancel = false;
+            valido = false;
         } else if (!isTitleValid(titoloPromo)) {
             setCurrentSlide(1);
             ((MessaggioPromozione_Crea_1) pagerAdapter.getItem(1)).settaerroretitolo(1);
-            cancel = false;
+            valido = false;
         } else {
-            cancel = true;
+            valido = true;
         }
 
-        return cancel;
+        return valido;
 
     }
 
 
 
     private boolean controlli_immagine_sfondo_davanti() {
-        boolean cancel = true;
+        boolean valido = true;
 
         // in modalità immagine serve una foto
         if (immaginePromo == null || immaginePromo.equals("")) {
@@ -293,15 +293,15 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
             if (modalitaimmagine) {
                 setCurrentSlide(2);
                 ((MessaggioPromozione_Crea_2) pagerAdapter.getItem(2)).errorefoto1();
-                cancel = false;
+                valido = false;
             }
         }
-        return cancel;
+        return valido;
 
     }
 
     private boolean controlli_scadenza() {
-        boolean cancel = true;
+        boolean valido = true;
 
         // la scadenza va scelta almeno una volta
         if (scadenza == -1) {
@@ -309,10 +309,10 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
             if (!scadenza_cliccata) {
                 setCurrentSlide(3);
                 ((MessaggioPromozione_Crea_3) pagerAdapter.getItem(3)).errorescadenza();
-                cancel = false;
+                valido = false;
             }
         }
-        return cancel;
+        return valido;
 
     }
 
@@ -485,15 +485,15 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
                 // without an upload.
                 if (!promo.foto.contains("http"))  //Caricare solo se l'immagine non proviene da Firebase
                 {
-                    String fileName2 = "";
+                    String fileName = "";
                     // The extension is taken from the last dot onward and prefixed with the
                     // current time. For example, "/sdcard/photo.jpg" at time 1700000000000 gives
                     // "1700000000000.jpg", stored as "/upload/<userID>/promo1700000000000.jpg".
                     int index = promo.foto.lastIndexOf(".");
-                    String firstpart = promo.foto.substring(index);
-                    fileName2 = String.valueOf(System.currentTimeMillis()) + firstpart;
+                    String estensione = promo.foto.substring(index);
+                    fileName = String.valueOf(System.currentTimeMillis()) + estensione;
 
-                    nuovoFile = storageRef.child("/upload/" + firebaseUserID + "/promo" + fileName2);
+                    nuovoFile = storageRef.child("/upload/" + firebaseUserID + "/promo" + fileName);
                     Uri file = Uri.fromFile(new File(promo.foto));
                     uploadTask = nuovoFile.putFile(file);
 
@@ -582,8 +582,8 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        AlertDialog b1 = dialogBuilder.create();
-        b1.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
 
 
@@ -649,8 +649,8 @@ public class MessaggioPromozione_Activity extends AppTour_MessaggioPromozione {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        AlertDialog b1 = dialogBuilder.create();
-        b1.show();
+        AlertDialog alertDialog = dialogBuilder.create();
+        alertDialog.show();
     }
 
 
