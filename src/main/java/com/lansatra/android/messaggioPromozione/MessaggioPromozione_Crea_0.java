@@ -50,7 +50,7 @@ public  class MessaggioPromozione_Crea_0 extends Fragment {
         img_scelta_immagine = (ImageView) view.findViewById(R.id.image_scelta);
         img_scelta_testo = (ImageView) view.findViewById(R.id.testo_scelta);
 
-        context = (Context) getActivity();
+        context = getActivity();
 
         // The icons follow the activity's current mode, so a recreated view shows the choice
         // already made.
