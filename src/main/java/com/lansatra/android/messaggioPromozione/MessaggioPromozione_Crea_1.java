@@ -32,7 +32,7 @@ public class MessaggioPromozione_Crea_1 extends Fragment {
     protected static final int CAMERA_REQUEST = 0;
 
 
-    private EditText obiettivo;
+    private EditText messaggio;
     private EditText titolo;
     private TextInputLayout input_titolo;
 
@@ -51,7 +51,7 @@ public class MessaggioPromozione_Crea_1 extends Fragment {
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.messaggiopromozione_crea_fragment_1, container, false);
         imageviewSfondo = view.findViewById(R.id.imgViewicon);
-        obiettivo = view.findViewById(R.id.obiettivo_tessera);
+        messaggio = view.findViewById(R.id.obiettivo_tessera);
         titolo = view.findViewById(R.id.titolo_promo);
         // Set again each time the view is created, so it always points at the current host
         // activity.
@@ -66,7 +66,7 @@ public class MessaggioPromozione_Crea_1 extends Fragment {
 
         // On every keystroke, the preview is updated through the setter that matches
         // modalitaimmagine, and then the text is stored in the activity's messaggioPromo.
-        obiettivo.addTextChangedListener(new TextWatcher() {
+        messaggio.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -145,7 +145,7 @@ public class MessaggioPromozione_Crea_1 extends Fragment {
      */
     public void settaerroremessaggio(int errore_messaggio) {
         Snackbar snackbar = Snackbar
-                .make(com.lansatra.android.messaggioPromozione.MessaggioPromozione_Crea_1.this.getView(), com.lansatra.android.messaggioPromozione.MessaggioPromozione_Crea_1.this.getString(R.string.messaggio_non_corretto) + " \n", Snackbar.LENGTH_LONG);
+                .make(MessaggioPromozione_Crea_1.this.getView(), MessaggioPromozione_Crea_1.this.getString(R.string.messaggio_non_corretto) + " \n", Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(Color.parseColor("#E91E63"));
         snackbar.show();
     }
@@ -155,7 +155,7 @@ public class MessaggioPromozione_Crea_1 extends Fragment {
      */
     public void settaerroretitolo(int errore_titolo) {
         Snackbar snackbar = Snackbar
-                .make(com.lansatra.android.messaggioPromozione.MessaggioPromozione_Crea_1.this.getView(), com.lansatra.android.messaggioPromozione.MessaggioPromozione_Crea_1.this.getString(R.string.titolo_non_corretto) + " \n", Snackbar.LENGTH_LONG);
+                .make(MessaggioPromozione_Crea_1.this.getView(), MessaggioPromozione_Crea_1.this.getString(R.string.titolo_non_corretto) + " \n", Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(Color.parseColor("#E91E63"));
         snackbar.show();
     }
