@@ -587,7 +587,7 @@ public class MessaggioPromozione_Crea_2 extends Fragment {
      */
     private void gestisciPermessi(int tipo) {
         switch (tipo){
-            case 3:
+            case MessaggioPromozione_Activity.PERMESSO_STORAGE:
                 // 3 = SALVA IMMAGINE
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{(Manifest.permission.WRITE_EXTERNAL_STORAGE)}, tipo);
@@ -595,7 +595,7 @@ public class MessaggioPromozione_Crea_2 extends Fragment {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{(Manifest.permission.WRITE_EXTERNAL_STORAGE)}, tipo);
                 }
                 break;
-            case 4:
+            case MessaggioPromozione_Activity.PERMESSO_CAMERA:
                 // 4 = APRI FOTOCAMERA
                 if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),Manifest.permission.CAMERA)) {
                     ActivityCompat.requestPermissions(getActivity(), new String[]{(Manifest.permission.CAMERA)}, tipo);
@@ -639,7 +639,7 @@ public class MessaggioPromozione_Crea_2 extends Fragment {
                             apri_camera();
                         } else {
                             // Permission is not granted
-                            gestisciPermessi(4);
+                            gestisciPermessi(MessaggioPromozione_Activity.PERMESSO_CAMERA);
                         }
 
                     }
@@ -792,19 +792,19 @@ public class MessaggioPromozione_Crea_2 extends Fragment {
      * The limit is strictly greater than 5 characters, and spaces count toward the length, so "
      * x" passes.
      */
-    private boolean isTitleValid(String contatto){
-        return contatto.length() > 5;}
+    private boolean isTitleValid(String title){
+        return title.length() > 5;}
 
     /**
      * Code 0 means an empty title and code 1 means a too-short title. Any other value sets no
      * field error but still shows the snackbar.
      */
-    public void settaerroretitolo(int i){
-        if (i==0){
+    public void settaerroretitolo(int errore){
+        if (errore==0){
             input_titolo.setErrorEnabled(true);
             input_titolo.setError(getString(R.string.ErrorTitolo1));
         }
-        if (i==1){
+        if (errore==1){
             input_titolo.setErrorEnabled(true);
             input_titolo.setError(getString(R.string.ErrorTitolo2));
         }
