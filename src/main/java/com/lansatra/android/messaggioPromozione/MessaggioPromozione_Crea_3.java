@@ -162,11 +162,11 @@ public class MessaggioPromozione_Crea_3 extends Fragment {
             // March 14:30 local time, not midnight.
             Calendar myCalendar = Calendar.getInstance();
             myCalendar.set(year, monthOfYear, dayOfMonth);
-            ((MessaggioPromozione_Activity) com.lansatra.android.messaggioPromozione.MessaggioPromozione_Crea_3.this.getActivity()).scadenza = myCalendar.getTimeInMillis();
+            ((MessaggioPromozione_Activity) MessaggioPromozione_Crea_3.this.getActivity()).scadenza = myCalendar.getTimeInMillis();
             // The text is filled from scadenza after it is assigned, and settascadenza runs only
             // once the new value is in place.
-            data.setText(Utility.longToData(com.lansatra.android.messaggioPromozione.MessaggioPromozione_Crea_3.this.getActivity(), ((MessaggioPromozione_Activity) com.lansatra.android.messaggioPromozione.MessaggioPromozione_Crea_3.this.getActivity()).scadenza));
-            ((MessaggioPromozione_Activity) com.lansatra.android.messaggioPromozione.MessaggioPromozione_Crea_3.this.getActivity()).settascadenza();
+            data.setText(Utility.longToData(MessaggioPromozione_Crea_3.this.getActivity(), ((MessaggioPromozione_Activity) MessaggioPromozione_Crea_3.this.getActivity()).scadenza));
+            ((MessaggioPromozione_Activity) MessaggioPromozione_Crea_3.this.getActivity()).settascadenza();
         }
     };
 
@@ -175,7 +175,7 @@ public class MessaggioPromozione_Crea_3 extends Fragment {
      */
     public void errorescadenza() {
         Snackbar snackbar = Snackbar
-                .make(com.lansatra.android.messaggioPromozione.MessaggioPromozione_Crea_3.this.getView(), com.lansatra.android.messaggioPromozione.MessaggioPromozione_Crea_3.this.getString(R.string.scadenza_non_corretto) + " \n", Snackbar.LENGTH_LONG);
+                .make(MessaggioPromozione_Crea_3.this.getView(), MessaggioPromozione_Crea_3.this.getString(R.string.scadenza_non_corretto) + " \n", Snackbar.LENGTH_LONG);
         snackbar.getView().setBackgroundColor(Color.parseColor("#E91E63"));
         snackbar.show();
     }
